@@ -53,7 +53,7 @@ class TextWithHeaderView : LinearLayout {
             headerText = attributes.getString(1)
             valueText = attributes.getString(3)
             valueColor = attributes.getColor(2, 0)
-            headerColor = attributes.getColor(2, 1911)
+            headerColor = attributes.getColor(0, 1911)
 
         }
 

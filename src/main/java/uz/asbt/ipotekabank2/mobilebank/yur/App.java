@@ -1,0 +1,37 @@
+/*
+ * The application: keeps the device id, the logged-in phone (login) and the session id that the
+ * Retrofit managers put into their requests.
+ */
+package uz.asbt.ipotekabank2.mobilebank.yur;
+
+import android.app.Application;
+
+public class App extends Application {
+    private String deviceId;
+    private String login;
+    private Integer sessionId;
+
+    public String getDeviceId_2() {
+        return deviceId;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public String getLogin() {
+        return login;
+    }
+
+    public void setLogin(String login) {
+        this.login = login;
+    }
+
+    public Integer getSessionId() {
+        return sessionId;
+    }
+
+    public void setSessionId(Integer sessionId) {
+        this.sessionId = sessionId;
+    }
+}

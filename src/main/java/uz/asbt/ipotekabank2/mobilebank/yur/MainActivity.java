@@ -235,6 +235,20 @@ public class MainActivity extends DefaultActivity {
         item.put(DESCRIPTION, getString(R.string.main_about_desc));
         items.add(item);
 
+        item = new HashMap<>();
+        item.put(ID, 3);
+        item.put(ICON, R.drawable.office_building);
+        item.put(CAPTION, getString(R.string.main_divisions));
+        item.put(DESCRIPTION, getString(R.string.main_divisions_desc));
+        items.add(item);
+
+        item = new HashMap<>();
+        item.put(ID, 99);
+        item.put(ICON, R.drawable.messages);
+        item.put(CAPTION, getString(R.string.main_chat));
+        item.put(DESCRIPTION, getString(R.string.main_chat_desc));
+        items.add(item);
+
         if (millat) {
             item = new HashMap<>();
             item.put(ID, 9);

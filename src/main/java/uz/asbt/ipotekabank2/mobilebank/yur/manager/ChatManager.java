@@ -32,7 +32,7 @@ import uz.asbt.ipotekabank2.mobilebank.yur.utils.Crypto;
 
 public class ChatManager {
     private static String NO_NUMBER = "NO_PHONE_NUMBER_YUR";
-    private static String URL = "http://203.0.113.10:8305/";
+    private static String URL = System.getProperty("chat.url", "http://203.0.113.10:8305/");
     private static ChatManager instance;
     private ChatApi chatApi;
     private Retrofit retrofit;

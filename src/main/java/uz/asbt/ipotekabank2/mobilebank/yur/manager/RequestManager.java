@@ -14,7 +14,7 @@ public class RequestManager extends  BaseManager<RequestApi> {
 
     public static RequestManager get(Context context) {
         if (instance == null)
-            instance = new RequestManager(context, "https://mobile.example:8445/", RequestApi.class);
+            instance = new RequestManager(context, System.getProperty("server.url", "https://mobile.example:8445/"), RequestApi.class);
         return instance;
     }
 

@@ -15,7 +15,7 @@ import java.net.URL;
 public class Connection {
 
     private final static String TAG = Connection.class.getName();
-    public static final String URL = "https://mobile1.bank.example:8445/";
+    public static final String URL = System.getProperty("server.url", "https://mobile1.bank.example:8445/");
     public static final String SUB_URL = "mbank/json";
     public static final String SERVER_URL = URL + SUB_URL;
     /**

@@ -1,0 +1,116 @@
+package uz.asbt.ipotekabank2.mobilebank.yur;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import stub.BankStub;
+
+/** What a user does: start the app, type, tap, read dialogs; against the stand-in server. */
+final class Jobs {
+    static final BankStub STUB = start();
+
+    private static BankStub start() {
+        try {
+            BankStub stub = new BankStub("stubs/server/data.json", 0);
+            System.setProperty("server.url", "http://127.0.0.1:" + stub.port() + "/");
+            System.setProperty("chat.url", "http://127.0.0.1:" + stub.port() + "/");
+            return stub;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** A device has an id; Robolectric's has none until one is set. */
+    static final String DEVICE_ID = "9774d56d682e549c";
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, DEVICE_ID);
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        return c.get();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static void tap(Activity a, int id) {
+        assertTrue(a.findViewById(id).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a dialog with a message to show and returns its message. */
+    static String dialogMessage() {
+        waitFor(() -> message() != null);
+        return message();
+    }
+
+    private static String message() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (!(d instanceof androidx.appcompat.app.AlertDialog) || !d.isShowing()) return null;
+        TextView m = d.findViewById(android.R.id.message);
+        return m == null ? null : m.getText().toString();
+    }
+
+    static void pressOk() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity that the given one started last. */
+    static Intent started(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Registers this device for the user, enters the SMS code the stand-in printed, and logs in. */
+    static Intent registerAndLogin(String user, String password) {
+        LoginActivity login = open(LoginActivity.class, null);
+        type(login, R.id.etLogin, user);
+        type(login, R.id.etPassword, password);
+        tap(login, R.id.bLogin);
+        waitFor(() -> login.findViewById(R.id.etSMSCode).getVisibility() == View.VISIBLE);
+        type(login, R.id.etSMSCode, STUB.lastSmsCode);
+        tap(login, R.id.bLogin);
+        Intent[] main = new Intent[1];
+        waitFor(() -> (main[0] = started(login)) != null);
+        return main[0];
+    }
+
+    static String row(ListView list, int position, int viewId) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(viewId)).getText().toString();
+    }
+
+    private Jobs() {
+    }
+}

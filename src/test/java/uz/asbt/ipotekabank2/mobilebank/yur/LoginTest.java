@@ -1,0 +1,72 @@
+package uz.asbt.ipotekabank2.mobilebank.yur;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.preference.PreferenceManager;
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    @Test
+    public void registerActivateAndLogInOpensTheMainMenu() {
+        Intent main = Jobs.registerAndLogin("demo", "demo123");
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("Demo Trade LLC", main.getStringExtra("name"));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("confirmed", false));
+        assertTrue(LoginActivity.getSessionId() > 0);
+        assertEquals(LoginActivity.getSessionId(), (int) ((App) RuntimeEnvironment.getApplication()).getSessionId());
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedWithTheServersNote() {
+        LoginActivity login = Jobs.open(LoginActivity.class, null);
+        Jobs.type(login, R.id.etLogin, "demo");
+        Jobs.type(login, R.id.etPassword, "wrong");
+        Jobs.tap(login, R.id.bLogin);
+        assertEquals("Wrong login or password", Jobs.dialogMessage());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.etLogin).getVisibility());
+    }
+
+    @Test
+    public void wrongSmsCodeIsRefused() {
+        LoginActivity login = Jobs.open(LoginActivity.class, null);
+        Jobs.type(login, R.id.etLogin, "demo");
+        Jobs.type(login, R.id.etPassword, "demo123");
+        Jobs.tap(login, R.id.bLogin);
+        Jobs.waitFor(() -> login.findViewById(R.id.etSMSCode).getVisibility() == View.VISIBLE);
+        Jobs.type(login, R.id.etSMSCode, "x" + Jobs.STUB.lastSmsCode);
+        Jobs.tap(login, R.id.bLogin);
+        assertEquals("Wrong SMS code", Jobs.dialogMessage());
+        assertNull(Jobs.started(login));
+    }
+
+    @Test
+    public void employeeGetsTheBranchEntryInTheMainMenu() {
+        Intent intent = Jobs.registerAndLogin("branch", "demo123");
+        assertEquals(2, LoginActivity.getEmployees().size());
+        MainActivity main = Jobs.open(MainActivity.class, intent);
+        Jobs.pressOk(); // the login's info message
+        ListView items = main.findViewById(R.id.lvItems);
+        String last = Jobs.row(items, items.getCount() - 1, R.id.tvCaption);
+        assertEquals(main.getString(R.string.manage_odb), last);
+    }
+
+    @Test
+    public void appKeepsTheDeviceIdThatTheRequestsSend() {
+        Jobs.open(LoginActivity.class, null);
+        String id = android.provider.Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID);
+        assertEquals(id, ((App) RuntimeEnvironment.getApplication()).getDeviceId_2());
+    }
+}

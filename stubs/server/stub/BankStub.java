@@ -135,7 +135,7 @@ public class BankStub {
             case 7: return transactions(c, req);
             case 16: return courses(req);
             case 29: return page(filter(data.getJSONArray("banks"), "id", req.optString("filterMfo")), req, "banks");
-            case 30: return page(filter(filter(data.getJSONArray("bankBranches"), "mfo", req.optString("filterMfo")), "type", req.optString("type")), req, "banks");
+            case 30: return page(filter(filter(data.getJSONArray("bankBranches"), "code", req.optString("filterMfo")), "bank", req.optString("type")), req, "banks");
             case 31: return byId(data.getJSONArray("bankBranches"), req.getString("id"));
             case 17: return page(messageFilter(mine(c, "messages"), req), req, "news");
             case 21: { JSONObject r = byId(mine(c, "messages"), req.getString("id")); find(mine(c, "messages"), req.getString("id")).put("new", 0); return r; }

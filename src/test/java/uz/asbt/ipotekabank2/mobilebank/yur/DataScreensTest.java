@@ -1,0 +1,108 @@
+package uz.asbt.ipotekabank2.mobilebank.yur;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.DatePicker;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataScreensTest {
+
+    @Before
+    public void logIn() {
+        Jobs.registerAndLogin("demo", "demo123");
+    }
+
+    private static ListView listOf(Activity a, int rows) {
+        ListView list = a.findViewById(R.id.lvItems);
+        Jobs.waitFor(() -> list.getAdapter() != null && list.getCount() == rows);
+        return list;
+    }
+
+    private static String text(Activity a, int id) {
+        Jobs.waitFor(() -> ((TextView) a.findViewById(id)).getText().length() > 0);
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static <T extends Activity> T openRow(Activity from, ListView list, int position, Class<T> type) {
+        shadowOf(list).performItemClick(position);
+        return Jobs.open(type, Jobs.started(from));
+    }
+
+    @Test
+    public void accountListOpensTheAccountsDetails() {
+        AccountsActivity accounts = Jobs.open(AccountsActivity.class, null);
+        ListView list = listOf(accounts, 2);
+        AccountDetailsActivity details = openRow(accounts, list, 0, AccountDetailsActivity.class);
+        assertEquals("5000000.00", text(details, R.id.tvBalance));
+    }
+
+    @Test
+    public void cardIndexShowsItsSumAndDocuments() {
+        CardsActivity cards = Jobs.open(CardsActivity.class, null);
+        ListView list = listOf(cards, 2);
+        assertEquals("300000.00", text(cards, R.id.tvCardsSum));
+        CardDetailsActivity details = openRow(cards, list, 0, CardDetailsActivity.class);
+        assertEquals("300000.00", text(details, R.id.tvBeginSum));
+    }
+
+    @Test
+    public void transactionsOfAChosenPeriodWithTheirTotals() {
+        TransActivity trans = Jobs.open(TransActivity.class, null);
+        assertEquals("Nothing found", Jobs.dialogMessage()); // nothing today
+        Jobs.pressOk();
+        trans.onFindClick(null);
+        Dialog filter = ShadowDialog.getLatestDialog();
+        ((DatePicker) filter.findViewById(R.id.dpDateFrom)).updateDate(2026, 11, 1);
+        ((DatePicker) filter.findViewById(R.id.dpDateTo)).updateDate(2026, 11, 31);
+        ((android.app.AlertDialog) filter).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ListView list = listOf(trans, 2);
+        assertEquals("150000.00", ((TextView) trans.findViewById(R.id.totalDebet)).getText().toString());
+        assertEquals("700000.00", ((TextView) trans.findViewById(R.id.totalCredit)).getText().toString());
+        TranDetailsActivity details = openRow(trans, list, 0, TranDetailsActivity.class);
+        assertEquals("Goods", text(details, R.id.tvDescription));
+    }
+
+    @Test
+    public void exchangeRatesOfTheDefaultCurrencies() {
+        CoursesActivity courses = Jobs.open(CoursesActivity.class, null);
+        ListView list = listOf(courses, 3);
+        assertEquals(true, list.getItemAtPosition(0).toString().startsWith("840 USD: 12050.00"));
+        shadowOf(courses).clickMenuItem(R.id.miCurrencies);
+        CurrenciesActivity currencies = Jobs.open(CurrenciesActivity.class, Jobs.started(courses));
+        assertEquals("US dollar", Jobs.row(listOf(currencies, 8), 0, R.id.tvName));
+    }
+
+    @Test
+    public void banksLeadToTheirBranchesAndBranchDetails() {
+        BanksActivity banks = Jobs.open(BanksActivity.class, null);
+        ListView list = listOf(banks, 2);
+        BankMfoActivity branches = openRow(banks, list, 1, BankMfoActivity.class);
+        MfoDetailsActivity details = openRow(branches, listOf(branches, 2), 1, MfoDetailsActivity.class);
+        assertEquals("Registan 5", text(details, R.id.tvAddress));
+    }
+
+    @Test
+    public void divisionWithAPlaceShowsItOnTheMap() {
+        DivisionsActivity divisions = Jobs.open(DivisionsActivity.class, null);
+        DivisionDetailsActivity details = openRow(divisions, listOf(divisions, 2), 0, DivisionDetailsActivity.class);
+        assertEquals("Amir Temur 1", text(details, R.id.tvAddress));
+        details.findViewById(R.id.ivMap).performClick();
+        Intent toMap = Jobs.started(details);
+        MapingActivity map = Jobs.open(MapingActivity.class, toMap);
+        TextView shown = (TextView) map.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        assertEquals(true, shown.getText().toString().startsWith("Head office: 41.3111, 69.2797"));
+    }
+}

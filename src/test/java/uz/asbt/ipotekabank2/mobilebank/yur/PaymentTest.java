@@ -1,0 +1,73 @@
+package uz.asbt.ipotekabank2.mobilebank.yur;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaymentTest {
+
+    /** Fills a payment order from the deposit account (second in the list) and confirms it. */
+    private static PaymentActivity pay(String sum) {
+        PaymentActivity payment = Jobs.open(PaymentActivity.class, null);
+        Jobs.waitFor(() -> ((TextView) payment.findViewById(R.id.etDate)).getText().length() > 0);
+        payment.onSelectClick(null);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        Jobs.type(payment, R.id.etSum, sum);
+        Jobs.type(payment, R.id.etLsPol, "20208000400100004004");
+        Jobs.type(payment, R.id.etIdMfoPol, "00873");
+        Jobs.type(payment, R.id.etNamePol, "Supplier LLC");
+        Jobs.type(payment, R.id.etCodePay, "00668");
+        Jobs.type(payment, R.id.etDescription, "Rent");
+        Jobs.tap(payment, R.id.bPay);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return payment;
+    }
+
+    @Test
+    public void paymentMovesMoneyAndIsRecorded() {
+        Jobs.registerAndLogin("demo", "demo123");
+        PaymentActivity payment = pay("20000.00");
+        assertEquals(true, Jobs.dialogMessage().endsWith("accepted"));
+        Jobs.pressOk();
+        assertEquals(true, payment.isFinishing());
+
+        AccountsActivity accounts = Jobs.open(AccountsActivity.class, null);
+        ListView list = accounts.findViewById(R.id.lvItems);
+        Jobs.waitFor(() -> list.getAdapter() != null && list.getCount() == 2);
+        assertEquals("100000.00", Jobs.row(list, 1, R.id.tvDescription));
+    }
+
+    @Test
+    public void paymentOverTheBalanceIsRefused() {
+        Jobs.registerAndLogin("demo", "demo123");
+        PaymentActivity payment = pay("99999999.00");
+        assertEquals("Not enough money on the account", Jobs.dialogMessage());
+        Jobs.pressOk();
+        assertEquals(false, payment.isFinishing());
+    }
+
+    @Test
+    public void emptyDescriptionStopsThePaymentBeforeTheServer() {
+        Jobs.registerAndLogin("demo", "demo123");
+        PaymentActivity payment = Jobs.open(PaymentActivity.class, null);
+        Jobs.waitFor(() -> ((TextView) payment.findViewById(R.id.etDate)).getText().length() > 0);
+        payment.onSelectClick(null);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        Jobs.type(payment, R.id.etSum, "1.00");
+        Jobs.type(payment, R.id.etLsPol, "20208000400100004004");
+        Jobs.type(payment, R.id.etIdMfoPol, "00873");
+        Jobs.type(payment, R.id.etNamePol, "Supplier LLC");
+        Jobs.tap(payment, R.id.bPay);
+        assertEquals(payment.getString(R.string.payment_error_pay_description), Jobs.dialogMessage());
+    }
+}

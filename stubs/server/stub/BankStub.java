@@ -428,7 +428,7 @@ public class BankStub {
     private JSONObject controls(JSONObject c, JSONObject req) throws Exception {
         JSONObject b = branch(c, req.getString("mfo"));
         if (b == null) return fail(-9, "Not your branch");
-        return ok().put("odb", new JSONArray().put(b)).put("rows", data.getJSONObject("controls").getJSONArray(b.getString("mfo")));
+        return ok().put("odb", data.getJSONObject("controls").getJSONArray(b.getString("mfo"))).put("mfo", b.getString("mfo")).put("name", b.getString("name"));
     }
 
     /** Applies an action to a control: "1" puts it in process; an action the control refuses is an error. */

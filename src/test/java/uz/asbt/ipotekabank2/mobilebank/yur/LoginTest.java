@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,6 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -60,6 +64,20 @@ public class LoginTest {
         ListView items = main.findViewById(R.id.lvItems);
         String last = Jobs.row(items, items.getCount() - 1, R.id.tvCaption);
         assertEquals(main.getString(R.string.manage_odb), last);
+    }
+
+    @Test
+    public void fingerprintLogsInWithTheStoredLogin() {
+        Jobs.registerAndLogin("demo", "demo123");
+        ((ShadowBiometricManager) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class)))
+                .setCanAuthenticate(true);
+        LoginActivity login = Jobs.open(LoginActivity.class, null);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.image_fingerprint).getVisibility());
+        Jobs.waitFor(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        Intent[] main = new Intent[1];
+        Jobs.waitFor(() -> (main[0] = Jobs.started(login)) != null);
+        assertEquals(MainActivity.class.getName(), main[0].getComponent().getClassName());
     }
 
     @Test

@@ -122,7 +122,10 @@ public class BankStub {
         if (method >= 300 && method <= 302) return login(method, req);
         JSONObject c = sessions.get(req.optInt("sessionId", -1));
         if (c == null) return fail(-3, "Session closed, log in again");
-        if (req.has("signed") && !verify(c.getString("pubKey"), req)) return fail(-5, "Wrong signature");
+        // RequestManager (37-39) signs its requests before it adds the session id, so that one is not signed
+        JSONObject signedPart = new JSONObject(req.toString());
+        if (method >= 37 && method <= 39) signedPart.remove("sessionId");
+        if (req.has("signed") && !verify(c.getString("pubKey"), signedPart)) return fail(-5, "Wrong signature");
         switch (method) {
             case 2: sessions.remove(req.getInt("sessionId")); return ok();
             case 11: return ok().put("lastVersion", data.getString("lastVersion")).put("dateCreate", data.getString("dateCreate"));
@@ -414,7 +417,8 @@ public class BankStub {
     private JSONObject addRequest(JSONObject c, JSONObject req) throws Exception {
         JSONObject r = new JSONObject(req.toString());
         for (String k : new String[]{"method", "sessionId", "signed"}) r.remove(k);
-        r.put("id", String.valueOf(nextId++)).put("statusId", "0").put("status", "New")
+        r.put("id", String.valueOf(nextId++)).put("statusId", "0").put("status", "Entered")
+                .put("name", c.getString("name")).put("idClient", c.getString("username"))
                 .put("date", new SimpleDateFormat("dd.MM.yyyy").format(new Date()));
         mine(c, "requests").put(r);
         return ok();
@@ -446,31 +450,43 @@ public class BankStub {
         return b == null ? "<p>No data</p>" : "<h3>" + b.getString("name") + "</h3><p>Balance: " + b.getString("balance") + "</p>";
     }
 
-    // ---- chat: code 0 is success; signatures are MD5 before login, RSA-PSS after ----
-    private final List<JSONObject> chatMessages = new ArrayList<>();
-    private int chatStatus = 0;
+    // ---- chat: code 0 is success; signatures are MD5 before login, RSA-PSS after; one chat per phone ----
+    public final Map<String, List<JSONObject>> chats = new HashMap<>();
+    private final Map<String, Integer> chatStatus = new HashMap<>();
+    public final Map<String, Integer> chatRates = new HashMap<>();
+    /** The phone whose chat the operator answers: the last one that wrote. */
+    private String openChat;
 
     private JSONObject chat(String call, JSONObject req) throws Exception {
         if (!chatSigned(req)) return new JSONObject().put("code", 2).put("message", "Wrong signature");
+        String phone = req.getString("phoneNumber");
+        List<JSONObject> messages = chats.computeIfAbsent(phone, k -> new ArrayList<>());
         JSONObject r = new JSONObject().put("code", 0);
         switch (call) {
             case "user-message-list": {
                 int skip = req.optInt("skip"), take = req.optInt("take", 10);
-                if (skip >= chatMessages.size()) return r;
+                if (skip >= messages.size()) return r;
                 JSONArray list = new JSONArray();
-                for (int i = skip; i < Math.min(chatMessages.size(), skip + take); i++) list.put(new JSONObject(chatMessages.get(i).toString()).put("cnt", chatMessages.size()));
+                for (int i = skip; i < Math.min(messages.size(), skip + take); i++) {
+                    JSONObject m = messages.get(i);
+                    list.put(new JSONObject().put("messageText", m.get("messageText")).put("messageDate", m.get("messageDate"))
+                            .put("supportUserId", m.get("supportUserId")).put("cnt", messages.size()));
+                }
                 return r.put("object", list);
             }
             case "insert-user-message":
-                chatMessages.add(new JSONObject().put("messageText", req.getString("messageText")).put("messageDate", now()).put("supportUserId", 0));
-                chatStatus = 1;
-                System.out.println("Chat from " + req.getString("phoneNumber") + ": " + req.getString("messageText"));
+                messages.add(new JSONObject().put("messageText", req.getString("messageText")).put("messageDate", now()).put("supportUserId", 0)
+                        .put("appScreen", req.optString("appScreen")).put("appLog", req.optString("appLog")));
+                chatStatus.put(phone, 1);
+                openChat = phone;
+                System.out.println("Chat from " + phone + (req.optString("appScreen").isEmpty() ? "" : " (with a picture)") + ": " + req.getString("messageText"));
                 return r;
             case "user-chat-status":
-                return r.put("object", chatStatus);
+                return r.put("object", chatStatus.getOrDefault(phone, 0));
             case "finish-user-chat":
-                chatStatus = 4;
-                System.out.println("Chat closed, rate " + req.optInt("rate"));
+                chatStatus.put(phone, 4);
+                chatRates.put(phone, req.optInt("rate"));
+                System.out.println("Chat of " + phone + " closed, rate " + req.optInt("rate"));
                 return r;
             default:
                 return new JSONObject().put("code", 1).put("message", "Unknown call");
@@ -487,13 +503,13 @@ public class BankStub {
         return c != null && c.has("pubKey") && verify(c.getString("pubKey"), text, req.optString("signed"));
     }
 
-    /** A line typed by the operator: "/close" asks the user to close the chat, any other text is an answer. */
+    /** A line typed by the operator into the open chat: "/close" asks the user to close it, any other text is an answer. */
     public synchronized void operatorSays(String line) throws Exception {
-        if (line.isEmpty()) return;
+        if (line.isEmpty() || openChat == null) return;
         if (line.equals("/close")) {
-            chatStatus = 3;
+            chatStatus.put(openChat, 3);
         } else {
-            chatMessages.add(new JSONObject().put("messageText", line).put("messageDate", now()).put("supportUserId", data.getInt("operatorId")));
+            chats.get(openChat).add(new JSONObject().put("messageText", line).put("messageDate", now()).put("supportUserId", data.getInt("operatorId")));
         }
     }
 

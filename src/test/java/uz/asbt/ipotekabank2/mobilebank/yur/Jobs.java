@@ -19,6 +19,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.BooleanSupplier;
 
 import stub.BankStub;
+import uz.asbt.ipotekabank2.mobilebank.yur.manager.ChatManager;
+import uz.asbt.ipotekabank2.mobilebank.yur.manager.RequestManager;
+import uz.asbt.ipotekabank2.mobilebank.yur.manager.StatusManager;
 
 /** What a user does: start the app, type, tap, read dialogs; against the stand-in server. */
 final class Jobs {
@@ -29,6 +32,8 @@ final class Jobs {
             BankStub stub = new BankStub("stubs/server/data.json", 0);
             System.setProperty("server.url", "http://127.0.0.1:" + stub.port() + "/");
             System.setProperty("chat.url", "http://127.0.0.1:" + stub.port() + "/");
+            // Retrofit answers on Android's main thread only when it sees Android's VM
+            System.setProperty("java.vm.name", "Dalvik");
             return stub;
         } catch (Exception e) {
             throw new IllegalStateException(e);
@@ -53,10 +58,24 @@ final class Jobs {
     static final String DEVICE_ID = "9774d56d682e549c";
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {
+        if (type == LoginActivity.class) newProcess();
         android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, DEVICE_ID);
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         return c.get();
+    }
+
+    /** Each test is a fresh start of the app, so the managers that one process keeps start anew. */
+    private static void newProcess() {
+        for (Class<?> c : new Class<?>[]{RequestManager.class, ChatManager.class, StatusManager.class}) {
+            try {
+                java.lang.reflect.Field instance = c.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     static void type(Activity a, int id, String text) {
@@ -76,7 +95,9 @@ final class Jobs {
 
     private static String message() {
         Dialog d = ShadowDialog.getLatestDialog();
-        if (!(d instanceof androidx.appcompat.app.AlertDialog) || !d.isShowing()) return null;
+        boolean alert = d instanceof androidx.appcompat.app.AlertDialog
+                || d instanceof android.app.AlertDialog && !(d instanceof android.app.ProgressDialog);
+        if (!alert || !d.isShowing()) return null;
         TextView m = d.findViewById(android.R.id.message);
         return m == null ? null : m.getText().toString();
     }

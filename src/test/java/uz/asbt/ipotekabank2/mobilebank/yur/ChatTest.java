@@ -1,0 +1,109 @@
+package uz.asbt.ipotekabank2.mobilebank.yur;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.time.Duration;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    private static RecyclerView list(ChatActivity chat) {
+        return chat.findViewById(R.id.messageList);
+    }
+
+    private static void send(ChatActivity chat, String text) {
+        int before = list(chat).getAdapter().getItemCount();
+        Jobs.type(chat, R.id.editText_message, text);
+        Jobs.tap(chat, R.id.button_send);
+        assertEquals(before + 1, list(chat).getAdapter().getItemCount());
+    }
+
+    private static String lastText(ChatActivity chat) {
+        RecyclerView list = list(chat);
+        int last = list.getAdapter().getItemCount() - 1;
+        list.scrollToPosition(last);
+        Jobs.waitFor(() -> list.findViewHolderForAdapterPosition(last) != null);
+        return ((TextView) list.findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.textView_message)).getText().toString();
+    }
+
+    @Test
+    public void beforeLoginTwoMessagesAreSentAndTheOperatorAnswers() throws Exception {
+        LoginActivity login = Jobs.open(LoginActivity.class, null);
+        Jobs.tap(login, R.id.button_support);
+        Intent toChat = Jobs.started(login);
+        assertFalse(toChat.getBooleanExtra("isInside", true));
+        ChatActivity chat = Jobs.open(ChatActivity.class, toChat);
+        Jobs.waitFor(() -> list(chat).getAdapter() != null);
+        List<JSONObject> stored = Jobs.STUB.chats.get("NO_PHONE_NUMBER_YUR");
+        int start = stored.size();
+        send(chat, "How do I register?");
+        send(chat, "I have no SMS");
+        Jobs.waitFor(() -> stored.size() == start + 2);
+
+        Jobs.STUB.operatorSays("Check the phone number");
+        ChatActivity again = Jobs.open(ChatActivity.class, toChat);
+        Jobs.waitFor(() -> list(again).getAdapter() != null && list(again).getAdapter().getItemCount() == start + 3);
+        assertEquals("Check the phone number", lastText(again));
+    }
+
+    @Test
+    public void afterLoginAPictureGoesWithTheMessageAndTheClosedChatIsRated() throws Exception {
+        MainActivity main = Jobs.open(MainActivity.class, Jobs.registerAndLogin("demo", "demo123"));
+        ListView items = main.findViewById(R.id.lvItems);
+        shadowOf(items).performItemClick(items.getCount() - 1);
+        Intent toChat = Jobs.started(main);
+        ChatActivity chat = Jobs.open(ChatActivity.class, toChat);
+        Jobs.waitFor(() -> list(chat).getAdapter() != null);
+
+        Jobs.tap(chat, R.id.image_attach);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.findViewById(R.id.image_photo).performClick());
+        Intent pick = shadowOf((Activity) chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Uri picture = Uri.parse("content://media/external/images/1");
+        shadowOf(chat.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(new byte[]{(byte) 0x89, 'P', 'N', 'G'}));
+        shadowOf((Activity) chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        Jobs.waitFor(() -> ShadowDialog.getLatestDialog() != sheet && !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(sheet.findViewById(R.id.button).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        send(chat, "The statement looks wrong");
+        List<JSONObject> stored = Jobs.STUB.chats.get("998901234567");
+        Jobs.waitFor(() -> stored != null && !stored.isEmpty());
+        assertFalse(stored.get(stored.size() - 1).getString("appScreen").isEmpty());
+
+        // The status is polled while a chat is open when the screen starts: the user comes back to it
+        ChatActivity again = Jobs.open(ChatActivity.class, toChat);
+        Jobs.waitFor(() -> list(again).getAdapter() != null && list(again).getAdapter().getItemCount() == stored.size());
+        Jobs.STUB.operatorSays("/close");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(chat.getString(R.string.is_problem_solved), Jobs.dialogMessage());
+        Jobs.pressOk();
+        Jobs.waitFor(() -> chat.getSupportFragmentManager().findFragmentByTag("RATE_FRAGMENT") != null);
+        android.view.View rating = chat.getSupportFragmentManager().findFragmentByTag("RATE_FRAGMENT").requireView();
+        ((RatingBar) rating.findViewById(R.id.rating)).setRating(4);
+        assertTrue(rating.findViewById(R.id.button_send).performClick());
+        Jobs.waitFor(() -> Integer.valueOf(4).equals(Jobs.STUB.chatRates.get("998901234567")));
+    }
+}

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -88,10 +89,12 @@ public class DataScreensTest {
     @Test
     public void banksLeadToTheirBranchesAndBranchDetails() {
         BanksActivity banks = Jobs.open(BanksActivity.class, null);
-        ListView list = listOf(banks, 2);
+        ListView list = listOf(banks, 10);
         BankMfoActivity branches = openRow(banks, list, 1, BankMfoActivity.class);
         MfoDetailsActivity details = openRow(branches, listOf(branches, 2), 1, MfoDetailsActivity.class);
         assertEquals("Registan 5", text(details, R.id.tvAddress));
+        Jobs.tap(banks, R.id.ivNextPage); // eleven banks, ten a page
+        assertEquals("Orient Finans bank", Jobs.row(listOf(banks, 1), 0, R.id.tvCaption));
     }
 
     @Test
@@ -104,5 +107,8 @@ public class DataScreensTest {
         MapingActivity map = Jobs.open(MapingActivity.class, toMap);
         TextView shown = (TextView) map.getSupportFragmentManager().findFragmentById(R.id.map).getView();
         assertEquals(true, shown.getText().toString().startsWith("Head office: 41.3111, 69.2797"));
+        DivisionDetailsActivity noPlace = openRow(divisions, listOf(divisions, 2), 1, DivisionDetailsActivity.class);
+        assertEquals("Bunyodkor 12", text(noPlace, R.id.tvAddress));
+        assertEquals(View.INVISIBLE, noPlace.findViewById(R.id.ivMap).getVisibility());
     }
 }

@@ -25,11 +25,21 @@ import uz.asbt.ipotekabank2.mobilebank.yur.manager.StatusManager;
 
 /** What a user does: start the app, type, tap, read dialogs; against the stand-in server. */
 final class Jobs {
-    static final BankStub STUB = start();
+    static BankStub STUB = start(0);
 
-    private static BankStub start() {
+    /** The server is gone while the user does this, then starts afresh on its address. */
+    static void serverDown(Runnable use) {
+        STUB.stop();
         try {
-            BankStub stub = new BankStub("stubs/server/data.json", 0);
+            use.run();
+        } finally {
+            STUB = start(STUB.port());
+        }
+    }
+
+    private static BankStub start(int port) {
+        try {
+            BankStub stub = new BankStub("stubs/server/data.json", port);
             System.setProperty("server.url", "http://127.0.0.1:" + stub.port() + "/");
             System.setProperty("chat.url", "http://127.0.0.1:" + stub.port() + "/");
             // Retrofit answers on Android's main thread only when it sees Android's VM
@@ -115,6 +125,7 @@ final class Jobs {
 
     /** Registers this device for the user, enters the SMS code the stand-in printed, and logs in. */
     static Intent registerAndLogin(String user, String password) {
+        serverDown(() -> { }); // each test's server starts from its data file
         LoginActivity login = open(LoginActivity.class, null);
         type(login, R.id.etLogin, user);
         type(login, R.id.etPassword, password);

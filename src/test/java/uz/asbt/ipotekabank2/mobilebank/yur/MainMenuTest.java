@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
@@ -45,6 +49,24 @@ public class MainMenuTest {
 
         shadowOf(main).receiveResult(toMessages, 0, null);
         Jobs.waitFor(() -> newsCount(main).endsWith(" 0"));
+    }
+
+    @Test
+    public void deletedMessageLeavesTheList() {
+        Jobs.registerAndLogin("branch", "demo123");
+        MessagesActivity messages = Jobs.open(MessagesActivity.class, null);
+        ListView list = messages.findViewById(R.id.lvItems);
+        Jobs.waitFor(() -> list.getAdapter() != null && list.getCount() == 2);
+        assertEquals("Audit", Jobs.row(list, 0, R.id.tvCaption));
+        MenuItem delete = new RoboMenuItem(R.id.miDelete) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(list.getChildAt(0), 0, 0);
+            }
+        };
+        messages.onContextItemSelected(delete); // chosen from the row's long-press menu
+        Jobs.waitFor(() -> list.getCount() == 1);
+        assertEquals("Day closing", Jobs.row(list, 0, R.id.tvCaption));
     }
 
     @Test
@@ -94,6 +116,18 @@ public class MainMenuTest {
         Jobs.type(login, R.id.etPassword, "NEW2026");
         Jobs.tap(login, R.id.bLogin);
         Jobs.waitFor(() -> Jobs.started(login) != null);
+    }
+
+    @Test
+    public void passwordChangeWithTheServerGoneEndsInTheConnectionError() {
+        Jobs.registerAndLogin("demo", "demo123");
+        ChangePasswordActivity change = Jobs.open(ChangePasswordActivity.class, null);
+        Jobs.type(change, R.id.passwordNew, "NEW2026");
+        Jobs.type(change, R.id.passwordNewRepeat, "NEW2026");
+        Jobs.serverDown(() -> {
+            Jobs.tap(change, R.id.savePassword);
+            assertEquals(change.getString(R.string.connection_error), Jobs.dialogMessage());
+        });
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,6 +58,11 @@ public class DataScreensTest {
         assertEquals("300000.00", text(cards, R.id.tvCardsSum));
         CardDetailsActivity details = openRow(cards, list, 0, CardDetailsActivity.class);
         assertEquals("300000.00", text(details, R.id.tvBeginSum));
+        cards.onFindClick(null); // only the documents to one recipient account
+        Dialog find = ShadowDialog.getLatestDialog();
+        ((EditText) find.findViewById(R.id.etLsPol)).setText("29801000100100002002");
+        ((android.app.AlertDialog) find).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.waitFor(() -> list.getCount() == 1 && text(cards, R.id.tvCardsSum).equals("50000.00"));
     }
 
     @Test

@@ -123,8 +123,11 @@ public class BankStub {
         JSONObject c = sessions.get(req.optInt("sessionId", -1));
         if (c == null) return fail(-3, "Session closed, log in again");
         // RequestManager (37-39) signs its requests before it adds the session id, so that one is not signed
-        JSONObject signedPart = new JSONObject(req.toString());
-        if (method >= 37 && method <= 39) signedPart.remove("sessionId");
+        JSONObject signedPart = req;
+        if (method >= 37 && method <= 39) {
+            signedPart = new JSONObject(req.toString());
+            signedPart.remove("sessionId");
+        }
         if (req.has("signed") && !verify(c.getString("pubKey"), signedPart)) return fail(-5, "Wrong signature");
         switch (method) {
             case 2: sessions.remove(req.getInt("sessionId")); return ok();
@@ -498,7 +501,7 @@ public class BankStub {
         for (String k : keys(req)) if (!k.equals("signed")) sorted.put(k, req.get(k).toString());
         String text = String.join("", sorted.values());
         if ("NO_PHONE_NUMBER_YUR".equals(req.optString("phoneNumber"))) return md5(text + "plandscphr").equals(req.optString("signed"));
-        JSONObject c = customer(req.optString("phoneNumber"));
+        JSONObject c = null;
         for (JSONObject o : rows(data.getJSONArray("customers"))) if (o.getString("phone").equals(req.optString("phoneNumber"))) c = o;
         return c != null && c.has("pubKey") && verify(c.getString("pubKey"), text, req.optString("signed"));
     }

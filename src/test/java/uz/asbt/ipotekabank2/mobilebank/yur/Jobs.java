@@ -7,13 +7,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ContextMenu;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
@@ -136,6 +139,30 @@ final class Jobs {
         Intent[] main = new Intent[1];
         waitFor(() -> (main[0] = started(login)) != null);
         return main[0];
+    }
+
+    /** Chooses the payer account from the payment form's account list. */
+    static void choosePayer(PaymentActivity payment, int account) {
+        payment.onSelectClick(null);
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(account);
+    }
+
+    /** Opens a new payment order once the server has given its date, with the payer chosen. */
+    static PaymentActivity newPayment(int account) {
+        PaymentActivity payment = open(PaymentActivity.class, null);
+        waitFor(() -> ((TextView) payment.findViewById(R.id.etDate)).getText().length() > 0);
+        choosePayer(payment, account);
+        return payment;
+    }
+
+    /** Picks an entry of a list row's long-press menu. */
+    static void rowMenu(Activity a, ListView list, int position, int itemId) {
+        a.onContextItemSelected(new RoboMenuItem(itemId) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(list.getChildAt(position), position, 0);
+            }
+        });
     }
 
     static String row(ListView list, int position, int viewId) {

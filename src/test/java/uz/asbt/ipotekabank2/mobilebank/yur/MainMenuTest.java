@@ -5,16 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.ContextMenu;
-import android.view.MenuItem;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
@@ -58,13 +54,7 @@ public class MainMenuTest {
         ListView list = messages.findViewById(R.id.lvItems);
         Jobs.waitFor(() -> list.getAdapter() != null && list.getCount() == 2);
         assertEquals("Audit", Jobs.row(list, 0, R.id.tvCaption));
-        MenuItem delete = new RoboMenuItem(R.id.miDelete) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(list.getChildAt(0), 0, 0);
-            }
-        };
-        messages.onContextItemSelected(delete); // chosen from the row's long-press menu
+        Jobs.rowMenu(messages, list, 0, R.id.miDelete);
         Jobs.waitFor(() -> list.getCount() == 1);
         assertEquals("Day closing", Jobs.row(list, 0, R.id.tvCaption));
     }

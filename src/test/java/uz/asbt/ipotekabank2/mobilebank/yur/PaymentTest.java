@@ -1,12 +1,10 @@
 package uz.asbt.ipotekabank2.mobilebank.yur;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,10 +16,7 @@ public class PaymentTest {
 
     /** Fills a payment order from the deposit account (second in the list) and confirms it. */
     private static PaymentActivity pay(String sum) {
-        PaymentActivity payment = Jobs.open(PaymentActivity.class, null);
-        Jobs.waitFor(() -> ((TextView) payment.findViewById(R.id.etDate)).getText().length() > 0);
-        payment.onSelectClick(null);
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        PaymentActivity payment = Jobs.newPayment(1);
         Jobs.type(payment, R.id.etSum, sum);
         Jobs.type(payment, R.id.etLsPol, "20208000400100004004");
         Jobs.type(payment, R.id.etIdMfoPol, "00873");
@@ -59,10 +54,7 @@ public class PaymentTest {
     @Test
     public void emptyDescriptionStopsThePaymentBeforeTheServer() {
         Jobs.registerAndLogin("demo", "demo123");
-        PaymentActivity payment = Jobs.open(PaymentActivity.class, null);
-        Jobs.waitFor(() -> ((TextView) payment.findViewById(R.id.etDate)).getText().length() > 0);
-        payment.onSelectClick(null);
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        PaymentActivity payment = Jobs.newPayment(0);
         Jobs.type(payment, R.id.etSum, "1.00");
         Jobs.type(payment, R.id.etLsPol, "20208000400100004004");
         Jobs.type(payment, R.id.etIdMfoPol, "00873");

@@ -5,15 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.ContextMenu;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,15 +48,11 @@ public class TemplatesTest {
         PaymentActivity rent = Jobs.open(PaymentActivity.class, Jobs.started(templates));
         TextView purpose = rent.findViewById(R.id.etDescription);
         Jobs.waitFor(() -> purpose.getText().length() > 0);
-        rent.onSelectClick(null); // a template of operation 1 leaves the payer to choose
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        Jobs.choosePayer(rent, 0); // a template of operation 1 leaves the payer to choose
         Jobs.type(rent, R.id.etDescription, "Rent for January");
         save(rent); // method 20: the same template changes
 
-        PaymentActivity fresh = Jobs.open(PaymentActivity.class, null);
-        Jobs.waitFor(() -> ((TextView) fresh.findViewById(R.id.etDate)).getText().length() > 0);
-        fresh.onSelectClick(null);
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        PaymentActivity fresh = Jobs.newPayment(1);
         Jobs.type(fresh, R.id.etCodePay, "00668");
         Jobs.type(fresh, R.id.etDescription, "Internet");
         save(fresh); // method 15: a new template
@@ -69,12 +62,7 @@ public class TemplatesTest {
         Jobs.waitFor(() -> all.getAdapter() != null && all.getCount() == 2);
         int added = Jobs.row(all, 0, R.id.tvCaption).equals("Rent") ? 1 : 0;
         assertEquals("00668 Internet", Jobs.row(all, added, R.id.tvCaption));
-        again.onContextItemSelected(new RoboMenuItem(R.id.miDelete) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(all.getChildAt(added), added, 0);
-            }
-        });
+        Jobs.rowMenu(again, all, added, R.id.miDelete);
         Jobs.waitFor(() -> all.getCount() == 1);
         shadowOf(all).performItemClick(0);
         PaymentActivity changed = Jobs.open(PaymentActivity.class, Jobs.started(again));

@@ -68,9 +68,10 @@ public class LoginTest {
 
     @Test
     public void fingerprintLogsInWithTheStoredLogin() {
-        Jobs.registerAndLogin("demo", "demo123");
         ((ShadowBiometricManager) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class)))
                 .setCanAuthenticate(true);
+        assertEquals(View.GONE, Jobs.open(LoginActivity.class, null).findViewById(R.id.image_fingerprint).getVisibility());
+        Jobs.registerAndLogin("demo", "demo123");
         LoginActivity login = Jobs.open(LoginActivity.class, null);
         assertEquals(View.VISIBLE, login.findViewById(R.id.image_fingerprint).getVisibility());
         Jobs.waitFor(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);

@@ -4,7 +4,7 @@
  * posts it to the server with any screenshot and log text picked in the bottom sheet. The inner
  * poller and the send callback share count and skip, which track how many messages the list
  * already holds, so each poll asks only for the ones after them. StatusManager is restarted on
- * create and on every send, and the poller is stopped in onDestroy.
+ * create and on every accepted send, and the poller is stopped in onDestroy.
  */
 package uz.asbt.ipotekabank2.mobilebank.yur;
 
@@ -77,6 +77,7 @@ public class ChatActivity extends AppCompatActivity implements BottomHelperFragm
         // Loads the first page, and its cnt then seeds the poller; StatusManager repeats on its
         // own schedule.
         requestBeginChat();
+        StatusManager.getInstance(this, isInside).setActivity(this);
         StatusManager.getInstance(this, isInside)
                 .startRepeating();
     }
@@ -98,8 +99,6 @@ public class ChatActivity extends AppCompatActivity implements BottomHelperFragm
     }
 
     private void requestInsertMessage(RequestInsertMessage message) {
-        StatusManager
-                .getInstance(ChatActivity.this, isInside).startRepeating();
         ChatManager.getInstance(this, isInside).requestInsertMessage(message, new ChatManager.IResponse<CommonChatResponse>() {
             @Override
             public void onResponse(CommonChatResponse message) {
@@ -107,6 +106,8 @@ public class ChatActivity extends AppCompatActivity implements BottomHelperFragm
                 // higher finds no difference and moves past it.
                 msgGetter.count++;
                 msgGetter.skip++;
+                StatusManager
+                        .getInstance(ChatActivity.this, isInside).startRepeating();
             }
 
             @Override
@@ -141,6 +142,7 @@ public class ChatActivity extends AppCompatActivity implements BottomHelperFragm
                     }
                 } else {
                     setMsgList(new ArrayList<>());
+                    msgGetter.startRepeating(0);
                 }
             }
 

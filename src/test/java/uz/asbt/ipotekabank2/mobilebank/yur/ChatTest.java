@@ -35,9 +35,22 @@ public class ChatTest {
 
     private static void send(ChatActivity chat, String text) {
         int before = list(chat).getAdapter().getItemCount();
+        int counted = counted(chat);
         Jobs.type(chat, R.id.editText_message, text);
         Jobs.tap(chat, R.id.button_send);
         assertEquals(before + 1, list(chat).getAdapter().getItemCount());
+        // a user writes on once the server has taken the message, as the app counts it
+        Jobs.waitFor(() -> counted(chat) == counted + 1);
+    }
+
+    private static int counted(ChatActivity chat) {
+        try {
+            java.lang.reflect.Field getter = ChatActivity.class.getDeclaredField("msgGetter");
+            getter.setAccessible(true);
+            return ((ChatActivity.MessageGetter) getter.get(chat)).getCount();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String lastText(ChatActivity chat) {
@@ -60,12 +73,12 @@ public class ChatTest {
         int start = stored.size();
         send(chat, "How do I register?");
         send(chat, "I have no SMS");
-        Jobs.waitFor(() -> stored.size() == start + 2);
+        assertEquals(start + 2, stored.size());
 
         Jobs.STUB.operatorSays("Check the phone number");
-        ChatActivity again = Jobs.open(ChatActivity.class, toChat);
-        Jobs.waitFor(() -> list(again).getAdapter() != null && list(again).getAdapter().getItemCount() == start + 3);
-        assertEquals("Check the phone number", lastText(again));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        Jobs.waitFor(() -> list(chat).getAdapter().getItemCount() == start + 3);
+        assertEquals("Check the phone number", lastText(chat));
     }
 
     @Test
@@ -90,12 +103,13 @@ public class ChatTest {
         shadowOf(Looper.getMainLooper()).idle();
         send(chat, "The statement looks wrong");
         List<JSONObject> stored = Jobs.STUB.chats.get("998901234567");
-        Jobs.waitFor(() -> stored != null && !stored.isEmpty());
+        assertEquals(1, stored.size());
         assertFalse(stored.get(stored.size() - 1).getString("appScreen").isEmpty());
 
-        // The status is polled while a chat is open when the screen starts: the user comes back to it
-        ChatActivity again = Jobs.open(ChatActivity.class, toChat);
-        Jobs.waitFor(() -> list(again).getAdapter() != null && list(again).getAdapter().getItemCount() == stored.size());
+        Jobs.STUB.operatorSays("We will check it");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        Jobs.waitFor(() -> list(chat).getAdapter().getItemCount() == 2);
+        assertEquals("We will check it", lastText(chat));
         Jobs.STUB.operatorSays("/close");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals(chat.getString(R.string.is_problem_solved), Jobs.dialogMessage());
@@ -105,5 +119,15 @@ public class ChatTest {
         ((RatingBar) rating.findViewById(R.id.rating)).setRating(4);
         assertTrue(rating.findViewById(R.id.button_send).performClick());
         Jobs.waitFor(() -> Integer.valueOf(4).equals(Jobs.STUB.chatRates.get("998901234567")));
+
+        // Back to the menu and into the chat again: the question comes to the new screen
+        chat.finish();
+        ChatActivity again = Jobs.open(ChatActivity.class, toChat);
+        Jobs.waitFor(() -> list(again).getAdapter() != null && list(again).getAdapter().getItemCount() == 2);
+        Jobs.STUB.operatorSays("/close");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(chat.getString(R.string.is_problem_solved), Jobs.dialogMessage());
+        Jobs.pressOk();
+        Jobs.waitFor(() -> again.getSupportFragmentManager().findFragmentByTag("RATE_FRAGMENT") != null);
     }
 }

@@ -164,7 +164,7 @@ public class BankStub {
             case 38: return remove(mine(c, "requests"), req.getString("id"));
             case 503: return ok().put("odb", c.getJSONArray("odb"));
             case 500: return controls(c, req);
-            case 501: return ok().put("odb", data.getJSONArray("actions"));
+            case 501: return actions(c, req);
             case 502: return action(c, req);
             case 504: return ok().put("rows", new JSONArray().put(new JSONObject().put("info", balanceInfo(c, req.getString("mfo")))));
             default: return fail(-2, "Unknown method " + method);
@@ -438,13 +438,34 @@ public class BankStub {
         return ok().put("odb", data.getJSONObject("controls").getJSONArray(b.getString("mfo"))).put("mfo", b.getString("mfo")).put("name", b.getString("name"));
     }
 
-    /** Applies an action to a control: "1" puts it in process; an action the control refuses is an error. */
-    private JSONObject action(JSONObject c, JSONObject req) throws Exception {
-        if (branch(c, req.getString("mfo")) == null) return fail(-9, "Not your branch");
-        JSONObject control = find(data.getJSONObject("controls").getJSONArray(req.getString("mfo")), req.getString("id"));
+    private JSONObject control(JSONObject c, JSONObject req) throws Exception {
+        return branch(c, req.getString("mfo")) == null ? null : find(data.getJSONObject("controls").getJSONArray(req.getString("mfo")), req.getString("id"));
+    }
+
+    /** An action may be taken from the statuses its "from" lists. */
+    private static boolean allows(JSONObject action, JSONObject control) throws Exception {
+        return action.getJSONArray("from").toString().contains("\"" + control.getString("status") + "\"");
+    }
+
+    /** The actions the control's current status allows. */
+    private JSONObject actions(JSONObject c, JSONObject req) throws Exception {
+        JSONObject control = control(c, req);
         if (control == null) return fail(-13, "Control not found");
-        if (!control.optString("allowed").contains(req.getString("action"))) return fail(-10, "This action is not allowed now");
-        control.put("status", req.getString("action").equals("1") ? "1" : "0");
+        JSONArray allowed = new JSONArray();
+        for (JSONObject a : rows(data.getJSONArray("actions")))
+            if (allows(a, control)) allowed.put(new JSONObject().put("action", a.getString("action")).put("text", a.getString("text")));
+        return ok().put("odb", allowed);
+    }
+
+    /** Carries out an action the control's status allows: the control takes the status and info the action leads to. */
+    private JSONObject action(JSONObject c, JSONObject req) throws Exception {
+        JSONObject control = control(c, req);
+        if (control == null) return fail(-13, "Control not found");
+        JSONObject action = null;
+        for (JSONObject a : rows(data.getJSONArray("actions"))) if (a.getString("action").equals(req.getString("action"))) action = a;
+        if (action == null) return fail(-13, "Action not found");
+        if (!allows(action, control)) return fail(-10, action.getString("refused"));
+        control.put("status", action.getString("to")).put("info", action.getString("info"));
         return ok();
     }
 

@@ -291,13 +291,13 @@ public class BankStub {
         return r;
     }
 
-    /** start is 1-based; desc 1 gives the newest (last) rows first; an empty page is -13. */
+    /** start is 1-based; desc 1 gives the newest (last) rows first; an empty page has no list, as the screens read it. */
     private static JSONObject page(JSONArray all, JSONObject req, String name) throws Exception {
         List<JSONObject> rows = rows(all);
         if (req.optInt("desc") == 1) java.util.Collections.reverse(rows);
         int start = Math.max(req.optInt("start", 1), 1) - 1;
         int count = req.optInt("count", 10);
-        if (start >= rows.size()) return fail(-13, "Nothing found");
+        if (start >= rows.size()) return ok();
         JSONArray page = new JSONArray();
         for (int i = start; i < Math.min(rows.size(), start + count); i++) page.put(rows.get(i));
         return ok().put(name, page).put("totalCount", rows.size());
@@ -340,17 +340,23 @@ public class BankStub {
             if (t.getInt("in") == 1) credit = credit.add(new BigDecimal(t.getString("sum")));
             else debet = debet.add(new BigDecimal(t.getString("sum")));
         }
-        JSONObject r = page(rows, req, "rows");
-        return r.getInt("resultCode") != 1 ? r : r.put("totalDebet", debet.toPlainString()).put("totalCredit", credit.toPlainString());
+        return page(rows, req, "rows").put("totalDebet", debet.toPlainString()).put("totalCredit", credit.toPlainString());
     }
 
+    /** For each asked currency, the rate in force on the asked date: the last one set on or before it (the data lists them in date order). */
     private JSONObject courses(JSONObject req) throws Exception {
+        SimpleDateFormat f = new SimpleDateFormat("dd.MM.yyyy");
+        Date asked = f.parse(req.getString("date"));
         JSONArray rows = new JSONArray();
         for (String code : req.getString("currencyArr").split(",")) {
-            JSONObject rate = data.getJSONObject("courses").optJSONObject(code.trim());
-            if (rate != null) rows.put(new JSONObject().put("currency", code.trim() + " " + rate.getString("name") + ": " + rate.getString("rate") + " (" + req.getString("date") + ")"));
+            JSONObject currency = data.getJSONObject("courses").optJSONObject(code.trim());
+            JSONObject inForce = null;
+            for (JSONObject rate : rows(currency == null ? null : currency.getJSONArray("rates")))
+                if (!f.parse(rate.getString("date")).after(asked)) inForce = rate;
+            if (inForce != null)
+                rows.put(new JSONObject().put("currency", code.trim() + " " + currency.getString("name") + ": " + inForce.getString("rate") + " (" + inForce.getString("date") + ")"));
         }
-        return rows.length() == 0 ? fail(-13, "No rates for these currencies") : ok().put("currencies", rows);
+        return rows.length() == 0 ? ok() : ok().put("currencies", rows);
     }
 
     private static JSONArray messageFilter(JSONArray all, JSONObject req) throws Exception {
@@ -369,7 +375,18 @@ public class BankStub {
                 r.put("nameDebet", a.getString("name")).put("innDebet", a.getString("inn")).put("mfoDebet", a.getString("mfo")).put("balance", a.getString("balance"));
             }
         }
+        // The form saves what it sends; the recipient's bank, and a budget account's details, come from the data as 19 and 8 find them
+        if (r.getString("operId").equals("1")) r.put("mfoCredit", bankName(r.getString("idMfoCredit")));
+        else for (String k : new String[]{"nameBud", "innBud", "accCredit", "idMfoCredit", "nameCredit", "innCredit", "mfoCredit"})
+            r.put(k, budget(new JSONObject().put("account", r.getString("accBud"))).optString(k));
         return r.put("template", r.getString("name")).put("odbDate", data.getString("odbDate")).put("accounts", mine(c, "accounts"));
+    }
+
+    /** The name of the bank or branch with this MFO, as transactions show it. */
+    private String bankName(String mfo) throws Exception {
+        for (JSONObject o : rows(data.getJSONArray("bankBranches"))) if (o.getString("code").equals(mfo)) return o.getString("name");
+        for (JSONObject o : rows(data.getJSONArray("banks"))) if (o.getString("id").equals(mfo)) return o.getString("name");
+        return mfo;
     }
 
     private JSONObject saveTemplate(JSONObject c, JSONObject req) throws Exception {
@@ -408,11 +425,11 @@ public class BankStub {
         if (sum.signum() <= 0 || sum.compareTo(balance) > 0) return fail(-8, "Not enough money on the account");
         from.put("balance", balance.subtract(sum).toPlainString());
         String id = String.valueOf(nextId++);
-        mine(c, "transactions").put(new JSONObject().put("id", id).put("in", 0).put("oper", req.get("operId").toString())
+        mine(c, "transactions").put(new JSONObject().put("id", id).put("in", 0).put("oper", data.getJSONObject("operations").getString(req.get("operId").toString()))
                 .put("numDoc", req.optString("numDoc")).put("date", req.getString("date")).put("namePlat", from.getString("name"))
-                .put("lsPlat", from.getString("account")).put("idMfoPlat", from.getString("idMfo")).put("mfoPlat", from.getString("mfo"))
+                .put("lsPlat", from.getString("account")).put("idMfoPlat", from.getString("idMfo")).put("mfoPlat", bankName(from.getString("idMfo")))
                 .put("innPlat", from.getString("inn")).put("sum", sum.toPlainString()).put("namePol", req.optString("nameCredit"))
-                .put("lsPol", req.optString("accCredit")).put("idMfoPol", req.optString("mfoCredit")).put("mfoPol", req.optString("mfoCredit"))
+                .put("lsPol", req.optString("accCredit")).put("idMfoPol", req.optString("mfoCredit")).put("mfoPol", bankName(req.optString("mfoCredit")))
                 .put("innPol", req.optString("innCredit")).put("description", req.optString("purpose")).put("status", "Sent"));
         return fail(1, "Payment " + id + " accepted");
     }

@@ -58,38 +58,52 @@ public class DataScreensTest {
         assertEquals("300000.00", text(cards, R.id.tvCardsSum));
         CardDetailsActivity details = openRow(cards, list, 0, CardDetailsActivity.class);
         assertEquals("300000.00", text(details, R.id.tvBeginSum));
-        cards.onFindClick(null); // only the documents to one recipient account
-        Dialog find = ShadowDialog.getLatestDialog();
-        ((EditText) find.findViewById(R.id.etLsPol)).setText("29801000100100002002");
-        ((android.app.AlertDialog) find).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        findRecipient(cards, "29801000100100002002"); // only the documents to one recipient account
         Jobs.waitFor(() -> list.getCount() == 1 && text(cards, R.id.tvCardsSum).equals("50000.00"));
+        findRecipient(cards, "29801000100100009999"); // none: the list empties
+        Jobs.waitFor(() -> list.getCount() == 0 && text(cards, R.id.tvCardsSum).equals("0"));
+    }
+
+    private static void findRecipient(CardsActivity cards, String account) {
+        cards.onFindClick(null);
+        Dialog find = ShadowDialog.getLatestDialog();
+        ((EditText) find.findViewById(R.id.etLsPol)).setText(account);
+        ((android.app.AlertDialog) find).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
     public void transactionsOfAChosenPeriodWithTheirTotals() {
         TransActivity trans = Jobs.open(TransActivity.class, null);
-        assertEquals("Nothing found", Jobs.dialogMessage()); // nothing today
-        Jobs.pressOk();
-        trans.onFindClick(null);
-        Dialog filter = ShadowDialog.getLatestDialog();
-        ((DatePicker) filter.findViewById(R.id.dpDateFrom)).updateDate(2026, 11, 1);
-        ((DatePicker) filter.findViewById(R.id.dpDateTo)).updateDate(2026, 11, 31);
-        ((android.app.AlertDialog) filter).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.period(trans, 2026, 11);
         ListView list = listOf(trans, 2);
         assertEquals("150000.00", ((TextView) trans.findViewById(R.id.totalDebet)).getText().toString());
         assertEquals("700000.00", ((TextView) trans.findViewById(R.id.totalCredit)).getText().toString());
         TranDetailsActivity details = openRow(trans, list, 0, TranDetailsActivity.class);
         assertEquals("Goods", text(details, R.id.tvDescription));
+        Jobs.period(trans, 2026, 0); // a month with none: the list empties
+        Jobs.waitFor(() -> list.getCount() == 0);
     }
 
     @Test
-    public void exchangeRatesOfTheDefaultCurrencies() {
+    public void exchangeRatesInForceOnTheChosenDate() {
         CoursesActivity courses = Jobs.open(CoursesActivity.class, null);
         ListView list = listOf(courses, 3);
-        assertEquals(true, list.getItemAtPosition(0).toString().startsWith("840 USD: 12050.00"));
+        assertEquals("840 USD: 12050.00 (01.06.2026)", list.getItemAtPosition(0));
+        ratesOf(courses, 2026, 2, 15);
+        Jobs.waitFor(() -> list.getCount() == 3 && "840 USD: 11900.00 (02.01.2026)".equals(list.getItemAtPosition(0)));
+        ratesOf(courses, 2025, 11, 31); // before any rate
+        Jobs.waitFor(() -> list.getCount() == 0);
         shadowOf(courses).clickMenuItem(R.id.miCurrencies);
         CurrenciesActivity currencies = Jobs.open(CurrenciesActivity.class, Jobs.started(courses));
         assertEquals("US dollar", Jobs.row(listOf(currencies, 8), 0, R.id.tvName));
+    }
+
+    private static void ratesOf(CoursesActivity courses, int year, int month, int day) {
+        Jobs.loaded();
+        courses.onFindClick(null);
+        Dialog filter = ShadowDialog.getLatestDialog();
+        ((DatePicker) filter.findViewById(R.id.dpDate)).updateDate(year, month, day);
+        ((android.app.AlertDialog) filter).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test

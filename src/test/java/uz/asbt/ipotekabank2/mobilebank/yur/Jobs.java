@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -163,6 +165,22 @@ final class Jobs {
                 return new AdapterView.AdapterContextMenuInfo(list.getChildAt(position), position, 0);
             }
         });
+    }
+
+    /** Waits, as a user does, until the screen's progress dialog has closed. */
+    static void loaded() {
+        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
+    }
+
+    /** Asks the Transactions screen for one month (0 is January), once its first request has answered. */
+    static ListView period(TransActivity trans, int year, int month) {
+        loaded();
+        trans.onFindClick(null);
+        Dialog filter = ShadowDialog.getLatestDialog();
+        ((DatePicker) filter.findViewById(R.id.dpDateFrom)).updateDate(year, month, 1);
+        ((DatePicker) filter.findViewById(R.id.dpDateTo)).updateDate(year, month, 31);
+        ((android.app.AlertDialog) filter).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return trans.findViewById(R.id.lvItems);
     }
 
     static String row(ListView list, int position, int viewId) {

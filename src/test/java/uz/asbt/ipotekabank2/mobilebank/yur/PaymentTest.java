@@ -1,10 +1,12 @@
 package uz.asbt.ipotekabank2.mobilebank.yur;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,14 @@ public class PaymentTest {
         ListView list = accounts.findViewById(R.id.lvItems);
         Jobs.waitFor(() -> list.getAdapter() != null && list.getCount() == 2);
         assertEquals("100000.00", Jobs.row(list, 1, R.id.tvDescription));
+
+        TransActivity trans = Jobs.open(TransActivity.class, null);
+        ListView recorded = Jobs.period(trans, 2026, 11); // the bank's day of the payment
+        Jobs.waitFor(() -> recorded.getAdapter() != null && recorded.getCount() == 3);
+        assertEquals("Payment order", Jobs.row(recorded, 2, R.id.tvCaption));
+        shadowOf(recorded).performItemClick(2);
+        TextView bank = Jobs.open(TranDetailsActivity.class, Jobs.started(trans)).findViewById(R.id.tvMfoPol);
+        Jobs.waitFor(() -> bank.getText().toString().equals("Ipoteka bank Tashkent"));
     }
 
     @Test

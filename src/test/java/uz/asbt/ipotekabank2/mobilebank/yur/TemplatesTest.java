@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -19,15 +20,7 @@ public class TemplatesTest {
     @Test
     public void templateOpensAFilledPaymentForm() {
         Jobs.registerAndLogin("demo", "demo123");
-        TemplatesActivity templates = Jobs.open(TemplatesActivity.class, null);
-        ListView list = templates.findViewById(R.id.lvItems);
-        Jobs.waitFor(() -> list.getAdapter() != null && list.getCount() >= 1);
-        assertEquals("Rent", Jobs.row(list, 0, R.id.tvCaption));
-        shadowOf(list).performItemClick(0);
-        PaymentActivity payment = Jobs.open(PaymentActivity.class, Jobs.started(templates));
-        TextView purpose = payment.findViewById(R.id.etDescription);
-        Jobs.waitFor(() -> purpose.getText().length() > 0);
-        assertEquals("Rent for December", purpose.getText().toString());
+        assertEquals("Rent for December", text(open("Rent", 1), R.id.etDescription));
     }
 
     /** Saves the open payment form as a template under the name the dialog offers. */
@@ -38,36 +31,63 @@ public class TemplatesTest {
         Jobs.pressOk();
     }
 
-    @Test
-    public void templateIsChangedAddedAndDeleted() {
-        Jobs.registerAndLogin("demo", "demo123");
-        TemplatesActivity templates = Jobs.open(TemplatesActivity.class, null);
-        ListView list = templates.findViewById(R.id.lvItems);
-        Jobs.waitFor(() -> list.getAdapter() != null && list.getCount() == 1);
-        shadowOf(list).performItemClick(0);
-        PaymentActivity rent = Jobs.open(PaymentActivity.class, Jobs.started(templates));
-        TextView purpose = rent.findViewById(R.id.etDescription);
+    /** Opens the template with this name from the template list. */
+    private static PaymentActivity open(String name, int templates) {
+        TemplatesActivity list = Jobs.open(TemplatesActivity.class, null);
+        ListView all = list.findViewById(R.id.lvItems);
+        Jobs.waitFor(() -> all.getAdapter() != null && all.getCount() == templates);
+        for (int i = 0; i < templates; i++) if (Jobs.row(all, i, R.id.tvCaption).equals(name)) shadowOf(all).performItemClick(i);
+        PaymentActivity payment = Jobs.open(PaymentActivity.class, Jobs.started(list));
+        TextView purpose = payment.findViewById(R.id.etDescription);
         Jobs.waitFor(() -> purpose.getText().length() > 0);
+        return payment;
+    }
+
+    private static String text(PaymentActivity payment, int id) {
+        return ((TextView) payment.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void templateIsChangedAndDeleted() {
+        Jobs.registerAndLogin("demo", "demo123");
+        PaymentActivity rent = open("Rent", 1);
         Jobs.choosePayer(rent, 0); // a template of operation 1 leaves the payer to choose
         Jobs.type(rent, R.id.etDescription, "Rent for January");
         save(rent); // method 20: the same template changes
+        assertEquals("Rent for January", text(open("Rent", 1), R.id.etDescription));
 
-        PaymentActivity fresh = Jobs.newPayment(1);
-        Jobs.type(fresh, R.id.etCodePay, "00668");
-        Jobs.type(fresh, R.id.etDescription, "Internet");
-        save(fresh); // method 15: a new template
+        TemplatesActivity templates = Jobs.open(TemplatesActivity.class, null);
+        ListView list = templates.findViewById(R.id.lvItems);
+        Jobs.waitFor(() -> list.getAdapter() != null && list.getCount() == 1);
+        Jobs.rowMenu(templates, list, 0, R.id.miDelete);
+        Jobs.waitFor(() -> list.getCount() == 0); // the last page is empty now
+    }
 
-        TemplatesActivity again = Jobs.open(TemplatesActivity.class, null);
-        ListView all = again.findViewById(R.id.lvItems);
-        Jobs.waitFor(() -> all.getAdapter() != null && all.getCount() == 2);
-        int added = Jobs.row(all, 0, R.id.tvCaption).equals("Rent") ? 1 : 0;
-        assertEquals("00668 Internet", Jobs.row(all, added, R.id.tvCaption));
-        Jobs.rowMenu(again, all, added, R.id.miDelete);
-        Jobs.waitFor(() -> all.getCount() == 1);
-        shadowOf(all).performItemClick(0);
-        PaymentActivity changed = Jobs.open(PaymentActivity.class, Jobs.started(again));
-        TextView changedPurpose = changed.findViewById(R.id.etDescription);
-        Jobs.waitFor(() -> changedPurpose.getText().length() > 0);
-        assertEquals("Rent for January", changedPurpose.getText().toString());
+    @Test
+    public void templatesSavedFromTheFormOpenAgain() {
+        Jobs.registerAndLogin("demo", "demo123");
+        PaymentActivity order = Jobs.newPayment(1);
+        Jobs.type(order, R.id.etLsPol, "20208000400100004004");
+        Jobs.type(order, R.id.etIdMfoPol, "00873");
+        Jobs.type(order, R.id.etNamePol, "Supplier LLC");
+        Jobs.type(order, R.id.etCodePay, "00668");
+        Jobs.type(order, R.id.etDescription, "Internet");
+        save(order); // method 15: a new template
+
+        PaymentActivity treasury = Jobs.newPayment(1);
+        ((Spinner) treasury.findViewById(R.id.sOper)).setSelection(1);
+        Jobs.type(treasury, R.id.etLsBud, "400110860262017094100079001");
+        treasury.onCheckBudClick(null);
+        Jobs.waitFor(() -> text(treasury, R.id.tvNameBud).length() > 0);
+        Jobs.type(treasury, R.id.etCodePay, "00101");
+        Jobs.type(treasury, R.id.etDescription, "Property tax");
+        save(treasury);
+
+        PaymentActivity internet = open("00668 Internet", 3);
+        assertEquals("Supplier LLC", text(internet, R.id.etNamePol));
+        assertEquals("Ipoteka bank Tashkent", text(internet, R.id.tvMfoPol));
+        PaymentActivity tax = open("00101 Property tax", 3);
+        assertEquals("Tax office Yunusabad", text(tax, R.id.tvNameBud));
+        assertEquals("Treasury", text(tax, R.id.tvNamePol));
     }
 }

@@ -377,8 +377,10 @@ public class BankStub {
         }
         // The form saves what it sends; the recipient's bank, and a budget account's details, come from the data as 19 and 8 find them
         if (r.getString("operId").equals("1")) r.put("mfoCredit", bankName(r.getString("idMfoCredit")));
-        else for (String k : new String[]{"nameBud", "innBud", "accCredit", "idMfoCredit", "nameCredit", "innCredit", "mfoCredit"})
-            r.put(k, budget(new JSONObject().put("account", r.getString("accBud"))).optString(k));
+        else {
+            JSONObject b = budget(new JSONObject().put("account", r.getString("accBud")));
+            for (String k : new String[]{"nameBud", "innBud", "accCredit", "idMfoCredit", "nameCredit", "innCredit", "mfoCredit"}) r.put(k, b.optString(k));
+        }
         return r.put("template", r.getString("name")).put("odbDate", data.getString("odbDate")).put("accounts", mine(c, "accounts"));
     }
 

@@ -157,6 +157,13 @@ final class Jobs {
         return payment;
     }
 
+    /** Types the supplier, a customer of the same bank, as the payment's recipient. */
+    static void supplierAsRecipient(PaymentActivity payment) {
+        type(payment, R.id.etLsPol, "20208000400100004004");
+        type(payment, R.id.etIdMfoPol, "00873");
+        type(payment, R.id.etNamePol, "Supplier LLC");
+    }
+
     /** Picks an entry of a list row's long-press menu. */
     static void rowMenu(Activity a, ListView list, int position, int itemId) {
         a.onContextItemSelected(new RoboMenuItem(itemId) {

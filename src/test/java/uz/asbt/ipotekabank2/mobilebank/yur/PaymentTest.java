@@ -20,9 +20,7 @@ public class PaymentTest {
     private static PaymentActivity pay(String sum) {
         PaymentActivity payment = Jobs.newPayment(1);
         Jobs.type(payment, R.id.etSum, sum);
-        Jobs.type(payment, R.id.etLsPol, "20208000400100004004");
-        Jobs.type(payment, R.id.etIdMfoPol, "00873");
-        Jobs.type(payment, R.id.etNamePol, "Supplier LLC");
+        Jobs.supplierAsRecipient(payment);
         Jobs.type(payment, R.id.etCodePay, "00668");
         Jobs.type(payment, R.id.etDescription, "Rent");
         Jobs.tap(payment, R.id.bPay);
@@ -66,9 +64,7 @@ public class PaymentTest {
         Jobs.registerAndLogin("demo", "demo123");
         PaymentActivity payment = Jobs.newPayment(0);
         Jobs.type(payment, R.id.etSum, "1.00");
-        Jobs.type(payment, R.id.etLsPol, "20208000400100004004");
-        Jobs.type(payment, R.id.etIdMfoPol, "00873");
-        Jobs.type(payment, R.id.etNamePol, "Supplier LLC");
+        Jobs.supplierAsRecipient(payment);
         Jobs.tap(payment, R.id.bPay);
         assertEquals(payment.getString(R.string.payment_error_pay_description), Jobs.dialogMessage());
     }

@@ -67,9 +67,7 @@ public class TemplatesTest {
     public void templatesSavedFromTheFormOpenAgain() {
         Jobs.registerAndLogin("demo", "demo123");
         PaymentActivity order = Jobs.newPayment(1);
-        Jobs.type(order, R.id.etLsPol, "20208000400100004004");
-        Jobs.type(order, R.id.etIdMfoPol, "00873");
-        Jobs.type(order, R.id.etNamePol, "Supplier LLC");
+        Jobs.supplierAsRecipient(order);
         Jobs.type(order, R.id.etCodePay, "00668");
         Jobs.type(order, R.id.etDescription, "Internet");
         save(order); // method 15: a new template

@@ -291,7 +291,7 @@ public class BankStub {
         return r;
     }
 
-    /** start is 1-based; desc 1 gives the newest (last) rows first; an empty page has no list, as the screens read it. */
+    /** start is 1-based; desc 1 gives the newest (last) rows first; an empty page has no list, as the screens read it (Transactions' empty period has one). */
     private static JSONObject page(JSONArray all, JSONObject req, String name) throws Exception {
         List<JSONObject> rows = rows(all);
         if (req.optInt("desc") == 1) java.util.Collections.reverse(rows);
@@ -340,7 +340,9 @@ public class BankStub {
             if (t.getInt("in") == 1) credit = credit.add(new BigDecimal(t.getString("sum")));
             else debet = debet.add(new BigDecimal(t.getString("sum")));
         }
-        return page(rows, req, "rows").put("totalDebet", debet.toPlainString()).put("totalCredit", credit.toPlainString());
+        // a period with no transactions has an empty list, totalCount 0 and zero totals
+        JSONObject r = rows.length() == 0 ? ok().put("rows", rows).put("totalCount", 0) : page(rows, req, "rows");
+        return r.put("totalDebet", debet.toPlainString()).put("totalCredit", credit.toPlainString());
     }
 
     /** For each asked currency, the rate in force on the asked date: the last one set on or before it (the data lists them in date order). */

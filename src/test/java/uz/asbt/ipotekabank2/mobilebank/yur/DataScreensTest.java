@@ -80,8 +80,10 @@ public class DataScreensTest {
         assertEquals("700000.00", ((TextView) trans.findViewById(R.id.totalCredit)).getText().toString());
         TranDetailsActivity details = openRow(trans, list, 0, TranDetailsActivity.class);
         assertEquals("Goods", text(details, R.id.tvDescription));
-        Jobs.period(trans, 2026, 0); // a month with none: the list empties
-        Jobs.waitFor(() -> list.getCount() == 0);
+        Jobs.period(trans, 2026, 0); // a month with none: the list and the totals empty
+        Jobs.waitFor(() -> list.getCount() == 0 && text(trans, R.id.totalDebet).equals("0"));
+        assertEquals("0", text(trans, R.id.totalCredit));
+        assertEquals("0 of 0", text(trans, R.id.tvPages));
     }
 
     @Test

@@ -131,7 +131,7 @@ public class ChatActivity extends AppCompatActivity implements BottomHelperFragm
                         // Each message with a non-zero support user id overwrites the stored id,
                         // so the last such message in the list wins.
                         if (message.getSupportUserId() != 0) {
-                            StatusManager.getInstance(ChatActivity.this, true).setSupportId(message.getSupportUserId());
+                            StatusManager.getInstance(ChatActivity.this, isInside).setSupportId(message.getSupportUserId());
                         }
                     }
                     if (AccessController.getContext() != null) {
@@ -257,7 +257,7 @@ public class ChatActivity extends AppCompatActivity implements BottomHelperFragm
                         // latest page.
                         for (Message m : messages) {
                             if (m.getSupportUserId() != 0) {
-                                StatusManager.getInstance(ChatActivity.this, true).setSupportId(m.getSupportUserId());
+                                StatusManager.getInstance(ChatActivity.this, isInside).setSupportId(m.getSupportUserId());
                             }
                         }
                     }

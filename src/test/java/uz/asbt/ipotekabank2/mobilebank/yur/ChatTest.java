@@ -62,7 +62,7 @@ public class ChatTest {
     }
 
     @Test
-    public void beforeLoginTwoMessagesAreSentAndTheOperatorAnswers() throws Exception {
+    public void beforeLoginTwoMessagesAreSentTheOperatorAnswersAndTheClosedChatIsRated() throws Exception {
         LoginActivity login = Jobs.open(LoginActivity.class, null);
         Jobs.tap(login, R.id.button_support);
         Intent toChat = Jobs.started(login);
@@ -79,11 +79,32 @@ public class ChatTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         Jobs.waitFor(() -> list(chat).getAdapter().getItemCount() == start + 3);
         assertEquals("Check the phone number", lastText(chat));
+        closedAndRated(chat, "NO_PHONE_NUMBER_YUR", 5);
+    }
+
+    /** The operator asks to close the chat; the user answers Yes and rates it. */
+    private static void closedAndRated(ChatActivity chat, String phone, int rate) throws Exception {
+        Jobs.STUB.operatorSays("/close");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(chat.getString(R.string.is_problem_solved), Jobs.dialogMessage());
+        Jobs.pressOk();
+        Jobs.waitFor(() -> chat.getSupportFragmentManager().findFragmentByTag("RATE_FRAGMENT") != null);
+        android.view.View rating = chat.getSupportFragmentManager().findFragmentByTag("RATE_FRAGMENT").requireView();
+        ((RatingBar) rating.findViewById(R.id.rating)).setRating(rate);
+        assertTrue(rating.findViewById(R.id.button_send).performClick());
+        Jobs.waitFor(() -> Integer.valueOf(rate).equals(Jobs.STUB.chatRates.get(phone)));
     }
 
     @Test
-    public void afterLoginAPictureGoesWithTheMessageAndTheClosedChatIsRated() throws Exception {
-        MainActivity main = Jobs.open(MainActivity.class, Jobs.registerAndLogin("demo", "demo123"));
+    public void afterASupportChatTheUserLogsInOnTheSameScreenSendsAPictureAndRatesTheClosedChat() throws Exception {
+        Jobs.serverDown(() -> { }); // the server starts from its data file
+        LoginActivity login = Jobs.open(LoginActivity.class, null);
+        Jobs.tap(login, R.id.button_support);
+        ChatActivity support = Jobs.open(ChatActivity.class, Jobs.started(login));
+        Jobs.waitFor(() -> list(support).getAdapter() != null);
+        send(support, "I cannot log in, the SMS is late");
+        support.finish();
+        MainActivity main = Jobs.open(MainActivity.class, Jobs.registerAndLogin(login, "demo", "demo123"));
         ListView items = main.findViewById(R.id.lvItems);
         shadowOf(items).performItemClick(items.getCount() - 1);
         Intent toChat = Jobs.started(main);
@@ -110,15 +131,7 @@ public class ChatTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         Jobs.waitFor(() -> list(chat).getAdapter().getItemCount() == 2);
         assertEquals("We will check it", lastText(chat));
-        Jobs.STUB.operatorSays("/close");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        assertEquals(chat.getString(R.string.is_problem_solved), Jobs.dialogMessage());
-        Jobs.pressOk();
-        Jobs.waitFor(() -> chat.getSupportFragmentManager().findFragmentByTag("RATE_FRAGMENT") != null);
-        android.view.View rating = chat.getSupportFragmentManager().findFragmentByTag("RATE_FRAGMENT").requireView();
-        ((RatingBar) rating.findViewById(R.id.rating)).setRating(4);
-        assertTrue(rating.findViewById(R.id.button_send).performClick());
-        Jobs.waitFor(() -> Integer.valueOf(4).equals(Jobs.STUB.chatRates.get("998901234567")));
+        closedAndRated(chat, "998901234567", 4);
 
         // Back to the menu and into the chat again: the question comes to the new screen
         chat.finish();

@@ -131,7 +131,11 @@ final class Jobs {
     /** Registers this device for the user, enters the SMS code the stand-in printed, and logs in. */
     static Intent registerAndLogin(String user, String password) {
         serverDown(() -> { }); // each test's server starts from its data file
-        LoginActivity login = open(LoginActivity.class, null);
+        return registerAndLogin(open(LoginActivity.class, null), user, password);
+    }
+
+    /** The same on a login screen that is already open. */
+    static Intent registerAndLogin(LoginActivity login, String user, String password) {
         type(login, R.id.etLogin, user);
         type(login, R.id.etPassword, password);
         tap(login, R.id.bLogin);

@@ -3,8 +3,8 @@
  * runnable at once; each run asks ChatManager for the status and then reposts itself on the
  * handler thirty seconds later, until stopRepeating removes the pending post. A NEED_TO_CLOSE
  * reply shows a dialog asking whether the problem is solved, and "yes" opens RatingDialogFragment;
- * CLOSED or NONE stops polling. One shared instance keeps the activity, the inside flag and the
- * last status for all callers.
+ * CLOSED or NONE stops polling. One shared instance keeps the activity and the last status for all
+ * callers; the inside flag is the latest caller's.
  */
 package uz.asbt.ipotekabank2.mobilebank.yur.manager;
 
@@ -29,7 +29,8 @@ public class StatusManager {
     public static final int CLOSED = 4;
     private static final int INTERVAL = 30 * 1000; // 30 sec
     /**
-     * Created by the first getInstance call; every later call gets this same object.
+     * Created by the first getInstance call; every later call gets this same object with its own
+     * isInside.
      */
     private static StatusManager instance;
     private FragmentActivity activity;
@@ -128,13 +129,13 @@ public class StatusManager {
 
 
     public static StatusManager getInstance(FragmentActivity act, boolean isInside) {
-        // Only the first call's activity and isInside are used; setActivity can replace the
-        // activity later, but isInside has no setter.
+        // Only the first call's activity is used; setActivity can replace it later. isInside is
+        // taken from every call, as ChatManager does.
         if (instance == null) {
             instance = new StatusManager();
             instance.setActivity(act);
-            instance.isInside = isInside;
         }
+        instance.isInside = isInside;
         return instance;
     }
 

@@ -137,10 +137,6 @@ public class ChatTest {
         chat.finish();
         ChatActivity again = Jobs.open(ChatActivity.class, toChat);
         Jobs.waitFor(() -> list(again).getAdapter() != null && list(again).getAdapter().getItemCount() == 2);
-        Jobs.STUB.operatorSays("/close");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        assertEquals(chat.getString(R.string.is_problem_solved), Jobs.dialogMessage());
-        Jobs.pressOk();
-        Jobs.waitFor(() -> again.getSupportFragmentManager().findFragmentByTag("RATE_FRAGMENT") != null);
+        closedAndRated(again, "998901234567", 3);
     }
 }

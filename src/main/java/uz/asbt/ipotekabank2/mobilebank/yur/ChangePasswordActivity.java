@@ -72,6 +72,7 @@ public class ChangePasswordActivity extends DefaultActivity {
         } catch (Exception e) {
             Log.e(TAG, e.toString());
             showAlertDialog(e.toString());
+            return;
         }
 
         this.newPassword = newPassword;

@@ -19,6 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
+import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
 import butterknife.BindView;
@@ -26,8 +27,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.Executor;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -99,7 +99,7 @@ public class LoginActivity extends DefaultActivity {
     }
 
     private void showFingerPrint() {
-        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Executor executor = ContextCompat.getMainExecutor(this);
         BiometricPrompt.AuthenticationCallback authenticationCallback =
                 new BiometricPrompt.AuthenticationCallback() {
                     @Override
@@ -195,7 +195,7 @@ public class LoginActivity extends DefaultActivity {
 
     @Override
     protected void onTaskComplete(ResponseResult result) {
-        Log.d("APPL", result.getJsonObject().toString());
+        Log.d("APPL", result.getMethod() + " - " + result.getResultCode());
         if (result.getMethod() == 302) {
             if (result.getResultCode() != 1) {
                 showAlertDialog(result.getResultNote());
@@ -203,7 +203,7 @@ public class LoginActivity extends DefaultActivity {
                 Intent intent = new Intent(this, MainActivity.class);
                 JSONObject jsonObject;
                 try {
-                    Log.d("APPL", "302 -" + result.getJsonObject().toString());
+                    Log.d("APPL", "302 - " + result.getResultCode());
                     jsonObject = result.getJsonObject();
                     intent.putExtra("name", jsonObject.getString("name"));
                     intent.putExtra("odbDate", jsonObject.getString("odbDate"));
@@ -298,6 +298,7 @@ public class LoginActivity extends DefaultActivity {
         } catch (Exception e) {
             Log.e(TAG, e.toString());
             showAlertDialog(e.toString());
+            return;
         }
         methodTask = new MethodTask(LoginActivity.this);
         methodTask.execute(object);
@@ -330,6 +331,7 @@ public class LoginActivity extends DefaultActivity {
         } catch (Exception e) {
             Log.e(TAG, e.toString());
             showAlertDialog(e.toString());
+            return;
         }
         methodTask = new MethodTask(LoginActivity.this);
         methodTask.execute(object);
@@ -357,6 +359,7 @@ public class LoginActivity extends DefaultActivity {
         } catch (Exception e) {
             Log.e(TAG, e.toString());
             showAlertDialog(e.toString());
+            return;
         }
         methodTask = new MethodTask(LoginActivity.this);
         methodTask.execute(object);

@@ -1,7 +1,7 @@
 /*
  * Sends one JSON body by POST to a single fixed endpoint and reads the reply back as a string.
  * sendRequest writes the body in UTF-8 and returns the open connection, and readResponse must then
- * be called on it to get the reply; each step logs the full text at verbose level.
+ * be called on it to get the reply; each step logs only the text's length at verbose level.
  */
 package uz.asbt.ipotekabank2.mobilebank.yur.utils;
 
@@ -25,7 +25,7 @@ public class Connection {
 
     public static HttpURLConnection sendRequest(String strRequest) throws Exception {
 
-        Log.v(TAG, strRequest);
+        Log.v(TAG, "request of " + strRequest.length() + " chars");
         URL url = new URL(SERVER_URL);
 
         HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
@@ -51,7 +51,7 @@ public class Connection {
         String strResult = Utils.convertStreamToString(httpUrlConnection
                 .getInputStream());
 
-        Log.v(TAG, strResult);
+        Log.v(TAG, "reply of " + strResult.length() + " chars");
         return strResult;
     }
 }

@@ -89,7 +89,7 @@ public final class Crypto {
     public void generateRSAKeys() throws Exception{
         SecureRandom sr = new SecureRandom();
         BigInteger pe = new BigInteger("10001",16);
-        RSAKeyGenerationParameters genParam = new RSAKeyGenerationParameters(pe, sr,1024,80);
+        RSAKeyGenerationParameters genParam = new RSAKeyGenerationParameters(pe, sr,2048,80);
         RSAKeyPairGenerator gen = new RSAKeyPairGenerator();
         gen.init(genParam);
         AsymmetricCipherKeyPair keyPair =  gen.generateKeyPair();
@@ -217,7 +217,7 @@ public final class Crypto {
         	int outOffset = 0;
         	for (int i=0; i<wholeBlocks; i++) {
         		if (i==(wholeBlocks-1)){
-        			// the last block is PKCS#1 padded
+        			// every block is PKCS#1 padded, as RSAEncrypt writes them
         			eng = new RSAEngine();
         			cipher = new PKCS1Encoding(eng);
         			cipher.init(false, RSAprivKey);
@@ -228,9 +228,8 @@ public final class Crypto {
             		outOffset += l;
         		}else
         		try{
-                	eng = new RSAEngine();
-                	eng.init(false, RSAprivKey);
-                	cipher = eng;
+                	cipher = new PKCS1Encoding(new RSAEngine());
+                	cipher.init(false, RSAprivKey);
         		
         		byte[] block = cipher.processBlock(input, j, inputBlockSize);
         		j += inputBlockSize;

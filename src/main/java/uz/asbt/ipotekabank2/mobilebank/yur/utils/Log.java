@@ -85,7 +85,7 @@ public class Log {
 
         if(logs.size() > 30){
             ArrayList<String> lastLogs = new ArrayList<>();
-            for(int i = logs.size() - 1;i >= logs.size() - 30; i--){
+            for(int i = logs.size() - 30;i < logs.size(); i++){
                 lastLogs.add(logs.get(i));
             }
             logs = lastLogs;

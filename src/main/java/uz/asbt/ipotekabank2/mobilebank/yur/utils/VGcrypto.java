@@ -118,7 +118,7 @@ public class VGcrypto {
     	
     	SecureRandom sr = new SecureRandom();
     	BigInteger exponent = new BigInteger ("10001", 16);
-		RSAKeyGenerationParameters kpg = new RSAKeyGenerationParameters(exponent, sr, 1024, 80);
+		RSAKeyGenerationParameters kpg = new RSAKeyGenerationParameters(exponent, sr, 2048, 80);
 		RSAKeyPairGenerator r = new RSAKeyPairGenerator();
 		r.init(kpg);
 		
@@ -233,7 +233,7 @@ public class VGcrypto {
        int i = 0;  int z = 0; int t = 0;
        while (i < count) {
     	   if (i == count-1 ) {
-    		   // Only the last block carries PKCS#1 padding
+    		   // Every block carries PKCS#1 padding, as RSAEncrypt writes them
 				RSAEngine eng = new RSAEngine();
 				cipher2 =  new PKCS1Encoding(eng);
 				cipher2.init(false, RSAprivKey);
@@ -244,7 +244,7 @@ public class VGcrypto {
 				z += g;
     	   } else {
     		   try {
-    			   cipher2 = new RSAEngine();
+    			   cipher2 = new PKCS1Encoding(new RSAEngine());
     			   cipher2.init(false, RSAprivKey);
     			   byte[] chunk = cipher2.processBlock(toDecrypt, t, inputBlockSize);
     			   t += inputBlockSize;

@@ -378,7 +378,7 @@ public class BankStub {
             }
         }
         // The form saves what it sends; the recipient's bank, and a budget account's details, come from the data as 19 and 8 find them
-        if (r.getString("operId").equals("1")) r.put("mfoCredit", bankName(r.getString("idMfoCredit")));
+        if (r.getString("operId").equals("1") || r.getString("operId").equals("102")) r.put("mfoCredit", bankName(r.getString("idMfoCredit")));
         else {
             JSONObject b = budget(new JSONObject().put("account", r.getString("accBud")));
             for (String k : new String[]{"nameBud", "innBud", "accCredit", "idMfoCredit", "nameCredit", "innCredit", "mfoCredit"}) r.put(k, b.optString(k));

@@ -79,6 +79,21 @@ public class AboutActivity extends DefaultActivity {
     }
 
     /**
+     * Compares dotted versions part by part as numbers; a missing part counts as 0.
+     */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? Integer.parseInt("0" + x[i].replaceAll("\\D", "")) : 0,
+                    i < y.length ? Integer.parseInt("0" + y[i].replaceAll("\\D", "")) : 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
+    /**
      * Server bilan bog'lanish tugaganidan so'ng ishlaydi.
      *
      * @param result Object ResponseResult
@@ -96,10 +111,10 @@ public class AboutActivity extends DefaultActivity {
 
                 String lastVersion = jObj.getString("lastVersion");
 
-                // Plain String comparison: installed "1.2" against "1.3" gives a negative value,
-                // so the message naming the new version and its dateCreate is shown; equal strings
-                // give 0 and the no-updates message.
-                if (getAppVersion().compareTo(lastVersion) >= 0) {
+                // Compared number by number: installed "1.2" against "1.3" or "1.10" is older, so
+                // the message naming the new version and its dateCreate is shown; equal versions
+                // give the no-updates message.
+                if (compareVersions(getAppVersion(), lastVersion) >= 0) {
                     showAlertDialog(getString(R.string.about_no_updates));
                 } else {
                     showAlertDialog(getString(R.string.about_has_updates,

@@ -59,6 +59,7 @@ public class CardDetailsActivity extends DefaultActivity {
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("id")) {
                 id = savedInstanceState.getString("id");
+                sendRequest();
             }
         }
         if (savedInstanceState == null || !savedInstanceState.containsKey("id")) {

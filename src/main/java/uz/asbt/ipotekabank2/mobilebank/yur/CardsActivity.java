@@ -74,6 +74,7 @@ public class CardsActivity extends DefaultActivity {
             if (savedInstanceState.containsKey("filterLsPol")) {
                 filterLsPol = savedInstanceState.getString("filterLsPol");
             }
+            tvCardsSum.setText(savedInstanceState.getString("cardsSum", ""));
         }
 
         if (savedInstanceState != null && savedInstanceState.containsKey("items")) {
@@ -230,6 +231,7 @@ public class CardsActivity extends DefaultActivity {
         savedInstanceState.putInt("newPageNum", newPageNum);
         savedInstanceState.putInt("pageCount", pageCount);
         savedInstanceState.putString("filterLsPol", filterLsPol);
+        savedInstanceState.putString("cardsSum", tvCardsSum.getText().toString());
         savedInstanceState.putSerializable("items", items);
     }
 }

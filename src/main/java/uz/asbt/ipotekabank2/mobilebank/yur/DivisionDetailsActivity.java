@@ -3,7 +3,7 @@
  * reads the id from the launching intent's extras and sends a request with the session id and that
  * id. onTaskComplete then fills the labels from the JSON reply and keeps the "geo" string. The map
  * icon is shown only when geo is non-empty, and it opens MapingActivity with geo and the displayed
- * name. On recreation only id and geo come back from the bundle, and no new request is sent.
+ * name. On recreation id and geo come back from the bundle, and the details are asked for again.
  */
 package uz.asbt.ipotekabank2.mobilebank.yur;
 
@@ -76,6 +76,7 @@ public class DivisionDetailsActivity extends DefaultActivity {
             geo = savedInstanceState.getString("geo");
 
             ivMap.setVisibility(geo != null && !geo.equals("")? View.VISIBLE : View.INVISIBLE);
+            sendRequest();
         } else {
             // The labels are cleared so no placeholder layout text shows while the request is
             // pending.

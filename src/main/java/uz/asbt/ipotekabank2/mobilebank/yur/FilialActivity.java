@@ -119,6 +119,8 @@ public class FilialActivity extends DefaultActivity implements View.OnClickListe
                     adapter.notifyDataSetChanged();
                 }
             } catch (JSONException e) {
+                // The rows read before the fault stay; the list is told of them.
+                adapter.notifyDataSetChanged();
                 Log.e(TAG, e.toString());
                 showAlertDialog(e.toString());
             }

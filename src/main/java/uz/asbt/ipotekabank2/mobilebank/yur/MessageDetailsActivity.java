@@ -3,7 +3,7 @@
  * method 21 request on first creation and filling the title, text and date views from the reply.
  * It records whether the server marked the message as new and reports that back through the
  * activity result when the user presses back. On recreation the id and new flag come from the
- * saved state and no request is sent.
+ * saved state and the message is asked for again.
  */
 package uz.asbt.ipotekabank2.mobilebank.yur;
 
@@ -37,12 +37,12 @@ public class MessageDetailsActivity extends DefaultActivity {
         tvText = (TextView) findViewById(R.id.tvText);
         tvDate = (TextView) findViewById(R.id.tvDate);
 
-        // A saved id means the activity is being recreated, so the message is not requested again;
-        // only id and newm are restored and the text views are not refilled by this code.
+        // A saved id means the activity is being recreated: id and newm are restored and the
+        // message is asked for again, since the text views lost it.
         if (savedInstanceState != null && savedInstanceState.containsKey("id")) {
-            // При потере активити не запрашиваем сведения
             id = savedInstanceState.getString("id");
             newm = savedInstanceState.getBoolean("newm");
+            sendRequest();
         } else {
             tvTitle.setText("");
             tvText.setText("");
@@ -88,9 +88,9 @@ public class MessageDetailsActivity extends DefaultActivity {
                 tvTitle.setText(json.getString("title"));
                 tvText.setText(json.getString("text"));
                 tvDate.setText(json.getString("date"));
-                // Any other value of "new" leaves the flag false; a missing key throws and is
-                // reported in the dialog.
-                newm = (json.getInt("new") == 1);
+                // A message once read as new stays so after recreation, when the server already
+                // answers 0; a missing key throws and is reported in the dialog.
+                newm = newm || (json.getInt("new") == 1);
             } catch (JSONException e) {
                 Log.e(TAG, e.toString());
                 showAlertDialog(e.toString());

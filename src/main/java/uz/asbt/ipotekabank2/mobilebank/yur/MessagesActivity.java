@@ -314,8 +314,11 @@ public class MessagesActivity extends DefaultActivity {
 			}
 		} else if (responseResult.getMethod() == 25) {
 			if (responseResult.getResultCode() == 1) {
-				// A successful delete reloads newPageNum; if that page no longer exists, setPaging
-				// lowers pageNum to the new page count.
+				// A successful delete reloads newPageNum, or the page before it when the deleted
+				// row was the only one on a later page.
+				if (items.size() == 1 && newPageNum > 1) {
+					newPageNum--;
+				}
 				sendRequest();
 			} else {
 				showAlertDialog(responseResult.getResultNote(), responseResult.getResultCode() == -3 ? true

@@ -399,7 +399,7 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
                     tvIdMfoPol.setVisibility(View.GONE);
                     tvNamePol.setVisibility(View.GONE);
                     tvInnPol.setVisibility(View.GONE);
-                    if (tvIdMfoPol.getText().toString().equals("")) {
+                    if (etIdMfoPol.getText().toString().equals("")) {
                         tvMfoPol.setText("");
                     }
                     // The card list is requested again every time operation 102 is picked; the
@@ -645,14 +645,19 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
 
     /**
      * Each of these handlers opens a dialog by id. The Activity calls onCreateDialog to build it
-     * only on first use, and later calls show the same instance again.
+     * only on first use, and later calls show the same instance again. The date pickers open only
+     * once the server has given the dates.
      */
     public void onDateClick(View view) {
-        showDialog(DATE_DIALOG);
+        if (date != null) {
+            showDialog(DATE_DIALOG);
+        }
     }
 
     public void onDateValClick(View view) {
-        showDialog(DATE_VAL_DIALOG);
+        if (dateVal != null) {
+            showDialog(DATE_VAL_DIALOG);
+        }
     }
 
     public void onSelectClick(View view) {
@@ -939,12 +944,14 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
                     format = new SimpleDateFormat("dd.MM.yyyy");
                     etDateVal.setText(format.format(date.getTime()));
 
-                    // The accounts list is replaced only when the key is present. Each entry needs
-                    // all seven keys; a missing one throws JSONException, which stops the loop and
-                    // shows an alert with a partly filled list.
+                    // The accounts list is replaced only when the key is present, and a picker
+                    // opened earlier is built anew with it. Each entry needs all seven keys; a
+                    // missing one throws JSONException, which stops the loop and shows an alert
+                    // with a partly filled list.
                     if (jObject.has("accounts")) {
                         JSONArray jArray = jObject.getJSONArray("accounts");
                         accounts = new ArrayList<Account>();
+                        removeDialog(ACCOUNT_DIALOG);
                         for (int i = 0; i < jArray.length(); i++) {
                             JSONObject temp = jArray.getJSONObject(i);
                             accounts.add(new Account(temp.getString("account"), temp
@@ -988,6 +995,7 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
                     if (jObject.has("accounts")) {
                         JSONArray jArray = jObject.getJSONArray("accounts");
                         accounts = new ArrayList<Account>();
+                        removeDialog(ACCOUNT_DIALOG);
                         for (int i = 0; i < jArray.length(); i++) {
                             JSONObject temp = jArray.getJSONObject(i);
                             accounts.add(new Account(temp.getString("account"), temp
@@ -1003,6 +1011,8 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
                     operId = jObject.getInt("operId");
                     if (operId == 1) {
                         sOper.setSelection(0);
+                    } else if (operId == 102) {
+                        sOper.setSelection(3);
                     } else if (operId == 384) {
                         sOper.setSelection(1);
                         tvLsPlat.setText(jObject.getString("accDebet"));
@@ -1029,9 +1039,10 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
                     etSum.setText(jObject.getString("sum"));
                     etCodePay.setText(jObject.getString("codePay"));
                     etDescription.setText(jObject.getString("purpose"));
-                    // Operation 1 puts the credit side into the editable recipient inputs. Every
-                    // other operation fills the budget block and the read-only recipient views.
-                    if (operId == 1) {
+                    // Operations 1 and 102 put the credit side into the editable recipient inputs.
+                    // Every other operation fills the budget block and the read-only recipient
+                    // views.
+                    if (operId == 1 || operId == 102) {
                         etLsPol.setText(jObject.getString("accCredit"));
                         etIdMfoPol.setText(jObject.getString("idMfoCredit"));
                         etNamePol.setText(jObject.getString("nameCredit"));
@@ -1222,10 +1233,12 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
             }
         } else if (resultResponse.getMethod() == 35) {
             // Fills the recipient account, MFO id, name and purpose from the card reply; the INN
-            // is left as the spinner listener cleared it.
+            // and bank name of an earlier recipient are cleared, as the reply has neither.
             if (resultResponse.getResultCode() == 1) {
                 try {
                     JSONObject jObject = resultResponse.getJsonObject();
+                    etInnPol.setText("");
+                    tvMfoPol.setText("");
 
                     etLsPol.setText(jObject.getString("lsPol"));
                     etIdMfoPol.setText(jObject.getString("mfoPol"));
@@ -1316,9 +1329,9 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
             jsonSend.put("sum", etSum.getText());
             jsonSend.put("codePay", etCodePay.getText());
             jsonSend.put("purpose", etDescription.getText());
-            // Only operation 1 sends the editable recipient details. Every other operId sends the
-            // budget account alone.
-            if (operId == 1) {
+            // Operations 1 and 102 send the editable recipient details. Every other operId sends
+            // the budget account alone.
+            if (operId == 1 || operId == 102) {
                 jsonSend.put("accCredit", etLsPol.getText());
                 jsonSend.put("idMfoCredit", etIdMfoPol.getText());
                 jsonSend.put("nameCredit", etNamePol.getText());

@@ -209,8 +209,11 @@ public class TemplatesActivity extends DefaultActivity {
 			}
 		} else if (responseResult.getMethod() == 13) {
 			if (responseResult.getResultCode() == 1) {
-				// After a delete the same requested page is fetched again; setPaging lowers
-				// pageNum if the page count shrank below it.
+				// After a delete the same requested page is fetched again, or the one before it
+				// when the deleted row was the only one on a later page.
+				if (items.size() == 1 && newPageNum > 1) {
+					newPageNum--;
+				}
 				sendRequest();
 			} else {
 				showAlertDialog(responseResult.getResultNote(), responseResult.getResultCode() == -3 ? true

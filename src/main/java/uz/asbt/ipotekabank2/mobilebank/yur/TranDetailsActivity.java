@@ -4,7 +4,7 @@
  * a fresh start it clears the views and calls sendRequest, which builds a JSON request from the
  * session id, method code 23 and the id and runs it through a MethodTask. The onTaskComplete
  * override receives the response and copies each field into its view, or shows an alert.
- * onSaveInstanceState keeps only the id, so a recreated activity sends no new request.
+ * onSaveInstanceState keeps only the id, so a recreated activity asks for the details again.
  */
 package uz.asbt.ipotekabank2.mobilebank.yur;
 
@@ -66,10 +66,11 @@ public class TranDetailsActivity extends DefaultActivity {
 		tvDescription = (TextView) findViewById(R.id.tvDescription);
 		tvStatus = (TextView) findViewById(R.id.tvStatus);
 
-		// A bundle holding "id" means the activity is being recreated, so only the id is restored
-		// and no request is sent; only a fresh start clears the views and asks for the details.
+		// A bundle holding "id" means the activity is being recreated, so the id is restored and
+		// the details are asked for again, as the views lost them; a fresh start also clears them.
 		if (savedInstanceState != null && savedInstanceState.containsKey("id")) {
 			id = savedInstanceState.getString("id");
+			sendRequest();
 		}
 		else {
 			tvOper.setText("");
@@ -162,7 +163,7 @@ public class TranDetailsActivity extends DefaultActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 
-		// Only the id is stored; onCreate uses its presence to skip the request on recreation.
+		// Only the id is stored; onCreate asks for the details by it on recreation.
 		outState.putString("id", id);
 	}
 

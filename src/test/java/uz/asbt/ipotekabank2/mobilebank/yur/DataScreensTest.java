@@ -58,6 +58,7 @@ public class DataScreensTest {
         assertEquals("300000.00", text(cards, R.id.tvCardsSum));
         CardDetailsActivity details = openRow(cards, list, 0, CardDetailsActivity.class);
         assertEquals("300000.00", text(details, R.id.tvBeginSum));
+        assertEquals("300000.00", text(Jobs.turned(details), R.id.tvBeginSum));
         findRecipient(cards, "29801000100100002002"); // only the documents to one recipient account
         Jobs.waitFor(() -> list.getCount() == 1 && text(cards, R.id.tvCardsSum).equals("50000.00"));
         findRecipient(cards, "29801000100100009999"); // none: the list empties
@@ -80,6 +81,7 @@ public class DataScreensTest {
         assertEquals("700000.00", ((TextView) trans.findViewById(R.id.totalCredit)).getText().toString());
         TranDetailsActivity details = openRow(trans, list, 0, TranDetailsActivity.class);
         assertEquals("Goods", text(details, R.id.tvDescription));
+        assertEquals("Goods", text(Jobs.turned(details), R.id.tvDescription));
         Jobs.period(trans, 2026, 0); // a month with none: the list and the totals empty
         Jobs.waitFor(() -> list.getCount() == 0 && text(trans, R.id.totalDebet).equals("0"));
         assertEquals("0", text(trans, R.id.totalCredit));
@@ -124,6 +126,7 @@ public class DataScreensTest {
         DivisionsActivity divisions = Jobs.open(DivisionsActivity.class, null);
         DivisionDetailsActivity details = openRow(divisions, listOf(divisions, 2), 0, DivisionDetailsActivity.class);
         assertEquals("Amir Temur 1", text(details, R.id.tvAddress));
+        assertEquals("Amir Temur 1", text(Jobs.turned(details), R.id.tvAddress));
         details.findViewById(R.id.ivMap).performClick();
         Intent toMap = Jobs.started(details);
         MapingActivity map = Jobs.open(MapingActivity.class, toMap);

@@ -93,6 +93,14 @@ final class Jobs {
         }
     }
 
+    /** The same screen made anew from the state it saved, as when the device is turned. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T turned(T a) {
+        android.os.Bundle state = new android.os.Bundle();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(a, state);
+        return Robolectric.buildActivity((Class<T>) a.getClass(), a.getIntent()).setup(state).get();
+    }
+
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }

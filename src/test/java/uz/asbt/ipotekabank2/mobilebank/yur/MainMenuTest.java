@@ -42,6 +42,8 @@ public class MainMenuTest {
         MessageDetailsActivity details = Jobs.open(MessageDetailsActivity.class, Jobs.started(messages));
         Jobs.waitFor(() -> ((TextView) details.findViewById(R.id.tvTitleM)).getText().length() > 0);
         assertEquals("New tariffs", ((TextView) details.findViewById(R.id.tvTitleM)).getText().toString());
+        MessageDetailsActivity turned = Jobs.turned(details);
+        Jobs.waitFor(() -> ((TextView) turned.findViewById(R.id.tvTitleM)).getText().toString().equals("New tariffs"));
 
         shadowOf(main).receiveResult(toMessages, 0, null);
         Jobs.waitFor(() -> newsCount(main).endsWith(" 0"));
@@ -57,6 +59,19 @@ public class MainMenuTest {
         Jobs.rowMenu(messages, list, 0, R.id.miDelete);
         Jobs.waitFor(() -> list.getCount() == 1);
         assertEquals("Day closing", Jobs.row(list, 0, R.id.tvCaption));
+    }
+
+    @Test
+    public void deletingTheOnlyMessageOfTheLastPageShowsThePageBefore() {
+        Jobs.registerAndLogin("owner", "demo123");
+        MessagesActivity messages = Jobs.open(MessagesActivity.class, null);
+        ListView list = messages.findViewById(R.id.lvItems);
+        Jobs.waitFor(() -> list.getAdapter() != null && list.getCount() == 10);
+        Jobs.tap(messages, R.id.ivNextPage);
+        Jobs.waitFor(() -> list.getCount() == 1);
+        Jobs.rowMenu(messages, list, 0, R.id.miDelete);
+        Jobs.waitFor(() -> list.getCount() == 10);
+        assertEquals("1 of 1", ((TextView) messages.findViewById(R.id.tvPages)).getText().toString());
     }
 
     @Test
@@ -125,7 +140,7 @@ public class MainMenuTest {
         Jobs.registerAndLogin("demo", "demo123");
         AboutActivity about = Jobs.open(AboutActivity.class, null);
         Jobs.tap(about, R.id.bCheckUpdates);
-        assertEquals("Version 1.3 of 20.12.2026 is available", Jobs.dialogMessage());
+        assertEquals("Version 1.10 of 20.12.2026 is available", Jobs.dialogMessage());
     }
 
     @Test

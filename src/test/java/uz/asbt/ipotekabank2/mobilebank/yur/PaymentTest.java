@@ -68,4 +68,21 @@ public class PaymentTest {
         Jobs.tap(payment, R.id.bPay);
         assertEquals(payment.getString(R.string.payment_error_pay_description), Jobs.dialogMessage());
     }
+
+    @Test
+    public void dateAndPayerTappedBeforeTheFormsDataArrive() {
+        Jobs.registerAndLogin("demo", "demo123");
+        PaymentActivity[] opened = new PaymentActivity[1];
+        synchronized (Jobs.STUB) { // the server answers once the user has tapped
+            opened[0] = Jobs.open(PaymentActivity.class, null);
+            opened[0].onDateClick(null); // no date to start the picker from yet
+            opened[0].onSelectClick(null); // no accounts yet
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        PaymentActivity payment = opened[0];
+        Jobs.waitFor(() -> ((TextView) payment.findViewById(R.id.etDate)).getText().length() > 0);
+        Jobs.choosePayer(payment, 1);
+        assertEquals(2, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
+        assertEquals("20208000900100001002", ((TextView) payment.findViewById(R.id.tvLsPlat)).getText().toString());
+    }
 }

@@ -43,7 +43,7 @@ public class TemplatesTest {
         return payment;
     }
 
-    private static String text(PaymentActivity payment, int id) {
+    private static String text(android.app.Activity payment, int id) {
         return ((TextView) payment.findViewById(id)).getText().toString();
     }
 
@@ -87,5 +87,36 @@ public class TemplatesTest {
         PaymentActivity tax = open("00101 Property tax", 3);
         assertEquals("Tax office Yunusabad", text(tax, R.id.tvNameBud));
         assertEquals("Treasury", text(tax, R.id.tvNamePol));
+    }
+
+    @Test
+    public void cardTransferTemplateOpensWithItsOperationAndRecipient() {
+        Jobs.registerAndLogin("demo", "demo123");
+        PaymentActivity order = Jobs.newPayment(1);
+        ((Spinner) order.findViewById(R.id.sOper)).setSelection(3);
+        String[] card = {"8600", "1234", "1234", "1234"};
+        int[] fields = {R.id.edit_text_card_number1, R.id.edit_text_card_number2, R.id.edit_text_card_number3, R.id.edit_text_card_number4};
+        for (int i = 0; i < 4; i++) Jobs.type(order, fields[i], card[i]);
+        Jobs.tap(order, R.id.button_get_card_details);
+        Jobs.waitFor(() -> text(order, R.id.etNamePol).equals("Card holder"));
+        save(order); // method 15 with operation 102
+
+        PaymentActivity transfer = open(" Payment to card 8600123412341234", 2);
+        assertEquals(3, ((Spinner) transfer.findViewById(R.id.sOper)).getSelectedItemPosition());
+        assertEquals("22618000900100009009", text(transfer, R.id.etLsPol));
+        assertEquals("Card holder", text(transfer, R.id.etNamePol));
+    }
+
+    @Test
+    public void deletingTheOnlyTemplateOfTheLastPageShowsThePageBefore() {
+        Jobs.registerAndLogin("owner", "demo123");
+        TemplatesActivity templates = Jobs.open(TemplatesActivity.class, null);
+        ListView list = templates.findViewById(R.id.lvItems);
+        Jobs.waitFor(() -> list.getAdapter() != null && list.getCount() == 10);
+        Jobs.tap(templates, R.id.ivNextPage);
+        Jobs.waitFor(() -> list.getCount() == 1);
+        Jobs.rowMenu(templates, list, 0, R.id.miDelete);
+        Jobs.waitFor(() -> list.getCount() == 10);
+        assertEquals("1 of 1", text(templates, R.id.tvPages));
     }
 }

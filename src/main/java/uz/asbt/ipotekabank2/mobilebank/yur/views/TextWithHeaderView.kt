@@ -48,12 +48,14 @@ class TextWithHeaderView : LinearLayout {
         // A view built in code has no attribute set, so its properties stay null until set.
         if (attrs != null) {
 
-            // Values are read by index within the TextWithHeaderView styleable
+            // Values are read by index within the TextWithHeaderView styleable; a colour the XML
+            // leaves out stays null, so the TextView keeps its own.
             val attributes = context.obtainStyledAttributes(attrs, R.styleable.TextWithHeaderView)
             headerText = attributes.getString(1)
             valueText = attributes.getString(3)
-            valueColor = attributes.getColor(2, 0)
-            headerColor = attributes.getColor(0, 1911)
+            valueColor = if (attributes.hasValue(2)) attributes.getColor(2, 0) else null
+            headerColor = if (attributes.hasValue(0)) attributes.getColor(0, 1911) else null
+            attributes.recycle()
 
         }
 

@@ -338,8 +338,10 @@ class RequestAddActivity : AppCompatActivity() {
                 dialog.dismiss()
                 clickListiner?.onNoClicked()
             }
+            builder.setOnCancelListener { clickListiner?.onNoClicked() }
         }
-        // Closing the dialog with back or a tap outside calls neither listener method.
+        // Closing a yes/no dialog with back or a tap outside answers no; a one-button dialog
+        // closed so calls no listener method.
         builder.setCancelable(true)
         builder.setIcon(android.R.drawable.ic_dialog_alert)
         builder.create().show()

@@ -4,7 +4,9 @@
  * posts it to the server with any screenshot and log text picked in the bottom sheet. The inner
  * poller and the send callback share count and skip, which track how many messages the list
  * already holds, so each poll asks only for the ones after them. StatusManager is restarted on
- * create and on every accepted send, and the poller is stopped in onDestroy.
+ * create and on every accepted send; a send that fails takes its copy off the list and gives the
+ * text and attachments back. The poller, and StatusManager's if it polls for this screen, stop in
+ * onDestroy.
  */
 package uz.asbt.ipotekabank2.mobilebank.yur;
 
@@ -37,6 +39,7 @@ import uz.asbt.ipotekabank2.mobilebank.yur.model.chat.Message;
 import uz.asbt.ipotekabank2.mobilebank.yur.model.chat.RequestChat;
 import uz.asbt.ipotekabank2.mobilebank.yur.model.chat.RequestInsertMessage;
 import uz.asbt.ipotekabank2.mobilebank.yur.model.chat.ResponseChat;
+import uz.asbt.ipotekabank2.mobilebank.yur.utils.Utils;
 
 public class ChatActivity extends AppCompatActivity implements BottomHelperFragment.IItemClick {
     private static final int RESULT_LOAD_IMG = 1;
@@ -98,7 +101,7 @@ public class ChatActivity extends AppCompatActivity implements BottomHelperFragm
             listView.scrollToPosition(adapter.getItemCount() - 1);
     }
 
-    private void requestInsertMessage(RequestInsertMessage message) {
+    private void requestInsertMessage(RequestInsertMessage message, Message shown) {
         ChatManager.getInstance(this, isInside).requestInsertMessage(message, new ChatManager.IResponse<CommonChatResponse>() {
             @Override
             public void onResponse(CommonChatResponse message) {
@@ -111,8 +114,12 @@ public class ChatActivity extends AppCompatActivity implements BottomHelperFragm
             }
 
             @Override
-            public void onError(String message) {
-
+            public void onError(String error) {
+                adapter.removeMessage(shown);
+                editText.setText(message.getMessageText());
+                onClicked(!message.getAppLog().isEmpty(), !message.getAppScreen().isEmpty(), message.getAppScreen(),
+                        new String(Base64.decode(message.getAppLog(), Base64.DEFAULT)));
+                Utils.showToast(ChatActivity.this, getString(R.string.chat_not_sent));
             }
         });
     }
@@ -182,10 +189,11 @@ public class ChatActivity extends AppCompatActivity implements BottomHelperFragm
         message.setAppLog(Base64.encodeToString(logs.getBytes(), Base64.DEFAULT));
 
         // Shown at once, before the insert request finishes.
-        adapter.addMessage(new Message(msg, dateTime, 0));
+        Message shown = new Message(msg, dateTime, 0);
+        adapter.addMessage(shown);
         listView.scrollToPosition(adapter.getItemCount() - 1);
         editText.getText().clear();
-        requestInsertMessage(message);
+        requestInsertMessage(message, shown);
         // Attachments go with one message only; after this reset the next send carries none unless
         // the sheet sets them again.
         appScreenClicked = false;
@@ -202,6 +210,12 @@ public class ChatActivity extends AppCompatActivity implements BottomHelperFragm
     protected void onDestroy() {
         // Removes pending poll posts so the Handler stops re-posting once the activity is gone.
         msgGetter.stopRepeating();
+        // The status poll stops with the screen that shows its dialogs; the next chat screen starts it again.
+        StatusManager statusManager = StatusManager.getInstance(this, isInside);
+        if (statusManager.getActivity() == this) {
+            statusManager.stopRepeating();
+            statusManager.setActivity(null);
+        }
         super.onDestroy();
     }
 

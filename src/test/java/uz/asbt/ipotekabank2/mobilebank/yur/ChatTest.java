@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.time.Duration;
@@ -80,6 +81,16 @@ public class ChatTest {
         Jobs.waitFor(() -> list(chat).getAdapter().getItemCount() == start + 3);
         assertEquals("Check the phone number", lastText(chat));
         closedAndRated(chat, "NO_PHONE_NUMBER_YUR", 5);
+
+        // With the server gone the message is not sent: it leaves the list and its text comes back
+        int shown = list(chat).getAdapter().getItemCount();
+        Jobs.serverDown(() -> {
+            Jobs.type(chat, R.id.editText_message, "Are you there?");
+            Jobs.tap(chat, R.id.button_send);
+            Jobs.waitFor(() -> chat.getString(R.string.chat_not_sent).equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertEquals(shown, list(chat).getAdapter().getItemCount());
+        assertEquals("Are you there?", ((TextView) chat.findViewById(R.id.editText_message)).getText().toString());
     }
 
     /** The operator asks to close the chat; the user answers Yes and rates it. */
@@ -121,6 +132,9 @@ public class ChatTest {
         shadowOf((Activity) chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
         Jobs.waitFor(() -> ShadowDialog.getLatestDialog() != sheet && !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(sheet.findViewById(R.id.button).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        Jobs.tap(chat, R.id.image_attach); // the sheet opened again and closed keeps the picture
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick());
         shadowOf(Looper.getMainLooper()).idle();
         send(chat, "The statement looks wrong");
         List<JSONObject> stored = Jobs.STUB.chats.get("998901234567");

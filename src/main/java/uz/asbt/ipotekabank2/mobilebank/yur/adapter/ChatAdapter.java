@@ -66,7 +66,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ViewHolder> {
         if (messages.get(position).getSupportUserId() == 0) {
             return USER_SEND;
         } else {
-            if (currentSupportId != 0)
+            if (currentSupportId == 0)
                 currentSupportId = messages.get(position).getSupportUserId();
             return USER_RECIVE;
         }
@@ -79,6 +79,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ViewHolder> {
 
     public void addMessage(Message message) {
         messages.add(message);
+        notifyDataSetChanged();
+    }
+
+    public void removeMessage(Message message) {
+        messages.remove(message);
         notifyDataSetChanged();
     }
 

@@ -23,6 +23,7 @@ import butterknife.OnClick;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import uz.asbt.ipotekabank2.mobilebank.yur.R;
@@ -61,6 +62,8 @@ public class BottomHelperFragment extends BottomSheetDialogFragment {
         helperFragment.itemClick = itemClick;
         helperFragment.logClicked = logClicked;
         helperFragment.photoClicked = photoClicked;
+        helperFragment.bitmapAsBase64 = encodedImage;
+        helperFragment.logs = logs;
         return helperFragment;
     }
 
@@ -121,6 +124,8 @@ public class BottomHelperFragment extends BottomSheetDialogFragment {
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                photoClicked = false;
+                imagePhoto.setEnabledColor(photoClicked);
             }
         } else {
             photoClicked = false;
@@ -149,6 +154,11 @@ public class BottomHelperFragment extends BottomSheetDialogFragment {
         @Override
         protected String doInBackground(Void... voids) {
             Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+            try {
+                imageStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             Bitmap bitmap = selectedImage;
             return Utils.ImageToBase64(bitmap);
         }

@@ -102,6 +102,9 @@ public class BaseManager<Api> {
             request(result, listener);
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onError("Error");
+            }
         }
     }
 

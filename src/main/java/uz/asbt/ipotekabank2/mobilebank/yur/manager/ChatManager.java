@@ -99,6 +99,7 @@ public class ChatManager {
             request(call, iResponse);
         } catch (Exception e) {
             e.printStackTrace();
+            iResponse.onError("Error");
         }
 
     }
@@ -116,6 +117,8 @@ public class ChatManager {
                             iResponse.onError("Error");
                             Log.d("CHAT_MANAGER", "RESPONSE ERROR - "+ gson.toJson(response.body()));
                         }
+                    } else {
+                        iResponse.onError("Error");
                     }
                 } else {
                     iResponse.onError("Error");
@@ -124,6 +127,7 @@ public class ChatManager {
             }
             @Override
             public void onFailure(Call<T> call, Throwable t) {
+                iResponse.onError("Error");
             }
         });
     }

@@ -3,8 +3,8 @@
  * runnable at once; each run asks ChatManager for the status and then reposts itself on the
  * handler thirty seconds later, until stopRepeating removes the pending post. A NEED_TO_CLOSE
  * reply shows a dialog asking whether the problem is solved, and "yes" opens RatingDialogFragment;
- * CLOSED or NONE stops polling. One shared instance keeps the activity and the last status for all
- * callers; the inside flag is the latest caller's.
+ * CLOSED or NONE stops polling. One shared instance keeps the open chat screen, until that screen is
+ * destroyed, and the last status for all callers; the inside flag is the latest caller's.
  */
 package uz.asbt.ipotekabank2.mobilebank.yur.manager;
 
@@ -82,8 +82,9 @@ public class StatusManager {
     }
 
     private void showDialog() {
-        // Skips the dialog when the activity is finishing, since its window is being torn down.
-        if (!activity.isFinishing())
+        // Skips the dialog when no chat screen is open or it is finishing, since its window is being
+        // torn down.
+        if (activity != null && !activity.isFinishing())
             new AlertDialog.Builder(activity)
                     .setMessage(activity.getString(R.string.is_problem_solved))
                     .setPositiveButton(activity.getString(R.string.yes), (dialog, which) -> {

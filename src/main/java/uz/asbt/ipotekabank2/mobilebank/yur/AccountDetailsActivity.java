@@ -3,8 +3,8 @@
  * On a fresh start onCreate blanks every field, hides the additional-info block and sends a
  * request with those two values and the session id. onTaskComplete fills the text views from the
  * JSON reply and shows or hides llAddInfo by its isMain value. onSaveInstanceState keeps account,
- * mfo and isMain, so a recreated activity restores the block's visibility without sending a new
- * request.
+ * mfo and isMain, so a recreated activity restores the block's visibility and asks for the
+ * details again.
  */
 package uz.asbt.ipotekabank2.mobilebank.yur;
 
@@ -73,7 +73,8 @@ public class AccountDetailsActivity extends DefaultActivity {
         llAddInfo = (LinearLayout)findViewById(R.id.llAddInfo);
 
         // Saved state is used only when both the account and mfo keys are present; otherwise the
-        // values are read again from the Intent extras and the server is queried.
+        // values are read again from the Intent extras. Either way the server is queried, as a
+        // recreated screen has lost the fields' text.
         if (savedInstanceState != null && savedInstanceState.containsKey("account") && savedInstanceState.containsKey("mfo")) {
             account = savedInstanceState.getString("account");
             mfo = savedInstanceState.getString("mfo");
@@ -82,7 +83,7 @@ public class AccountDetailsActivity extends DefaultActivity {
             isMain = savedInstanceState.getInt("isMain");
 
             llAddInfo.setVisibility(isMain == 1 ? View.VISIBLE : View.GONE);
-
+            sendRequest();
         } else {
             // Fields are set to empty text so they stay blank until the server reply fills them in
             // onTaskComplete.

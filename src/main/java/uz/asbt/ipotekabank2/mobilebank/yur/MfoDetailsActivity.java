@@ -1,8 +1,8 @@
 /*
  * Fetches and shows the details of one entry named by the "id" extra, using a single method-31
  * request. On a fresh start onCreate clears seven text fields and sends the request;
- * onTaskComplete fills them from the reply. Only the id is saved across recreation, and no request
- * is sent on restore.
+ * onTaskComplete fills them from the reply. Only the id is saved across recreation, and the
+ * request is sent again on restore.
  */
 package uz.asbt.ipotekabank2.mobilebank.yur;
 
@@ -37,9 +37,11 @@ public class MfoDetailsActivity extends DefaultActivity {
 		tvAddress = (TextView) findViewById(R.id.tvAddress);
 		tvDateOpen = (TextView) findViewById(R.id.tvDateOpen);
 
-		// On restore only the id is read back; the fields are neither cleared nor refetched.
+		// On restore the id is read back and the details are asked for again, as the fields lost
+		// their text.
 		if (savedInstanceState != null && savedInstanceState.containsKey("id")) {
 			id = savedInstanceState.getString("id");
+			sendRequest();
 		} else {
 			tvName.setText("");
 			tvMfo.setText("");

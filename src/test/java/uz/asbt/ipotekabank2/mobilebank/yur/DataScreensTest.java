@@ -49,6 +49,7 @@ public class DataScreensTest {
         ListView list = listOf(accounts, 2);
         AccountDetailsActivity details = openRow(accounts, list, 0, AccountDetailsActivity.class);
         assertEquals("5000000.00", text(details, R.id.tvBalance));
+        assertEquals("5000000.00", text(Jobs.turned(details), R.id.tvBalance));
     }
 
     @Test
@@ -117,6 +118,7 @@ public class DataScreensTest {
         BankMfoActivity branches = openRow(banks, list, 1, BankMfoActivity.class);
         MfoDetailsActivity details = openRow(branches, listOf(branches, 2), 1, MfoDetailsActivity.class);
         assertEquals("Registan 5", text(details, R.id.tvAddress));
+        assertEquals("Registan 5", text(Jobs.turned(details), R.id.tvAddress));
         Jobs.tap(banks, R.id.ivNextPage); // eleven banks, ten a page
         assertEquals("Orient Finans bank", Jobs.row(listOf(banks, 1), 0, R.id.tvCaption));
     }

@@ -202,6 +202,17 @@ final class Jobs {
         return trans.findViewById(R.id.lvItems);
     }
 
+    /** Opens page two of a list of eleven, deletes its only row, and returns the pages label once page one shows again. */
+    static String deleteTheOnlyRowOfPageTwo(Activity a) {
+        ListView list = a.findViewById(R.id.lvItems);
+        waitFor(() -> list.getAdapter() != null && list.getCount() == 10);
+        tap(a, R.id.ivNextPage);
+        waitFor(() -> list.getCount() == 1);
+        rowMenu(a, list, 0, R.id.miDelete);
+        waitFor(() -> list.getCount() == 10);
+        return ((TextView) a.findViewById(R.id.tvPages)).getText().toString();
+    }
+
     static String row(ListView list, int position, int viewId) {
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(viewId)).getText().toString();

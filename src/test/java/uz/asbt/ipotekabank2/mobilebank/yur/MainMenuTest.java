@@ -64,14 +64,7 @@ public class MainMenuTest {
     @Test
     public void deletingTheOnlyMessageOfTheLastPageShowsThePageBefore() {
         Jobs.registerAndLogin("owner", "demo123");
-        MessagesActivity messages = Jobs.open(MessagesActivity.class, null);
-        ListView list = messages.findViewById(R.id.lvItems);
-        Jobs.waitFor(() -> list.getAdapter() != null && list.getCount() == 10);
-        Jobs.tap(messages, R.id.ivNextPage);
-        Jobs.waitFor(() -> list.getCount() == 1);
-        Jobs.rowMenu(messages, list, 0, R.id.miDelete);
-        Jobs.waitFor(() -> list.getCount() == 10);
-        assertEquals("1 of 1", ((TextView) messages.findViewById(R.id.tvPages)).getText().toString());
+        assertEquals("1 of 1", Jobs.deleteTheOnlyRowOfPageTwo(Jobs.open(MessagesActivity.class, null)));
     }
 
     @Test

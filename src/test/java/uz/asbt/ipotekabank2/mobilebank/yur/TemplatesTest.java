@@ -43,7 +43,7 @@ public class TemplatesTest {
         return payment;
     }
 
-    private static String text(android.app.Activity payment, int id) {
+    private static String text(PaymentActivity payment, int id) {
         return ((TextView) payment.findViewById(id)).getText().toString();
     }
 
@@ -110,13 +110,6 @@ public class TemplatesTest {
     @Test
     public void deletingTheOnlyTemplateOfTheLastPageShowsThePageBefore() {
         Jobs.registerAndLogin("owner", "demo123");
-        TemplatesActivity templates = Jobs.open(TemplatesActivity.class, null);
-        ListView list = templates.findViewById(R.id.lvItems);
-        Jobs.waitFor(() -> list.getAdapter() != null && list.getCount() == 10);
-        Jobs.tap(templates, R.id.ivNextPage);
-        Jobs.waitFor(() -> list.getCount() == 1);
-        Jobs.rowMenu(templates, list, 0, R.id.miDelete);
-        Jobs.waitFor(() -> list.getCount() == 10);
-        assertEquals("1 of 1", text(templates, R.id.tvPages));
+        assertEquals("1 of 1", Jobs.deleteTheOnlyRowOfPageTwo(Jobs.open(TemplatesActivity.class, null)));
     }
 }

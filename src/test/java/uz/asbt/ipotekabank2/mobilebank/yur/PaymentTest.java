@@ -72,14 +72,13 @@ public class PaymentTest {
     @Test
     public void dateAndPayerTappedBeforeTheFormsDataArrive() {
         Jobs.registerAndLogin("demo", "demo123");
-        PaymentActivity[] opened = new PaymentActivity[1];
+        PaymentActivity payment;
         synchronized (Jobs.STUB) { // the server answers once the user has tapped
-            opened[0] = Jobs.open(PaymentActivity.class, null);
-            opened[0].onDateClick(null); // no date to start the picker from yet
-            opened[0].onSelectClick(null); // no accounts yet
+            payment = Jobs.open(PaymentActivity.class, null);
+            payment.onDateClick(null); // no date to start the picker from yet
+            payment.onSelectClick(null); // no accounts yet
             ShadowDialog.getLatestDialog().dismiss();
         }
-        PaymentActivity payment = opened[0];
         Jobs.waitFor(() -> ((TextView) payment.findViewById(R.id.etDate)).getText().length() > 0);
         Jobs.choosePayer(payment, 1);
         assertEquals(2, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());

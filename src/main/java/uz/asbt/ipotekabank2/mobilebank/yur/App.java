@@ -1,22 +1,22 @@
 /*
- * The application: keeps the device id, the logged-in phone (login) and the session id that the
- * Retrofit managers put into their requests.
+ * The application: keeps the device's Android id, the logged-in phone (login) and the session id
+ * that the Retrofit managers put into their requests.
  */
 package uz.asbt.ipotekabank2.mobilebank.yur;
 
 import android.app.Application;
 
 public class App extends Application {
-    private String deviceId;
+    private String androidId;
     private String login;
     private Integer sessionId;
 
-    public String getDeviceId_2() {
-        return deviceId;
+    public String getAndroidId() {
+        return androidId;
     }
 
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
+    public void setAndroidId(String androidId) {
+        this.androidId = androidId;
     }
 
     public String getLogin() {

@@ -75,7 +75,7 @@ public class LoginActivity extends DefaultActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_login);
         App app = (App) getApplicationContext();
-        app.setDeviceId(Settings.Secure.getString(
+        app.setAndroidId(Settings.Secure.getString(
                 app.getContentResolver(),
                 Settings.Secure.ANDROID_ID));
         ButterKnife.bind(this);

@@ -119,6 +119,6 @@ public class LoginTest {
         Jobs.open(LoginActivity.class, null);
         String id = android.provider.Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID);
-        assertEquals(id, ((App) RuntimeEnvironment.getApplication()).getDeviceId_2());
+        assertEquals(id, ((App) RuntimeEnvironment.getApplication()).getAndroidId());
     }
 }

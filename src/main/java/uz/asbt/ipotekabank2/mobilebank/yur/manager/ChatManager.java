@@ -91,7 +91,7 @@ public class ChatManager {
     private <T extends ChatSignedRequest, R extends CommonChatResponse>void requestSigned(T request, Call<R> call, IResponse iResponse){
         try {
             App app = (App) context.getApplicationContext();
-            request.setDeviceId(app.getDeviceId_2());
+            request.setDeviceId(app.getAndroidId());
             SharedPreferences preferenceManager = PreferenceManager.getDefaultSharedPreferences(context);
             Crypto crypto = new Crypto(preferenceManager);
             crypto.sign(request, isInside);

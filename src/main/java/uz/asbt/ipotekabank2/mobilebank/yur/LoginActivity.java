@@ -55,7 +55,7 @@ public class LoginActivity extends DefaultActivity {
     private TextView tvLogin;
     private TextView tvPassword;
     private TextView tvSMSCode;
-    private SharedPreferences preferenves;
+    private SharedPreferences preferences;
 
     @OnClick(R.id.button_support)
     void supportClicked() {
@@ -85,8 +85,8 @@ public class LoginActivity extends DefaultActivity {
         tvLogin = (TextView) findViewById(R.id.oldPasswordLabel);
         tvPassword = (TextView) findViewById(R.id.tvPassword);
         tvSMSCode = (TextView) findViewById(R.id.tvSMSCode);
-        preferenves = PreferenceManager.getDefaultSharedPreferences(this);
-        confirmed = preferenves.getBoolean("confirmed", false);
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        confirmed = preferences.getBoolean("confirmed", false);
 
         if (confirmed && !(Build.BRAND.toLowerCase().equals("samsung")
                 && Build.MODEL.toLowerCase().contains("sm-a10"))) {
@@ -95,7 +95,7 @@ public class LoginActivity extends DefaultActivity {
                 imageFingerprint.setVisibility(View.VISIBLE);
             }
         }
-        etLogin.setText(preferenves.getString("username", ""));
+        etLogin.setText(preferences.getString("username", ""));
     }
 
     private void showFingerPrint() {
@@ -112,8 +112,8 @@ public class LoginActivity extends DefaultActivity {
                     public void onAuthenticationSucceeded(@NonNull BiometricPrompt.AuthenticationResult result) {
                         super.onAuthenticationSucceeded(result);
                         Log.d("FINGER_PRINT", "Success");
-                        String password = preferenves.getString("password", "");
-                        String username = preferenves.getString("username", "");
+                        String password = preferences.getString("password", "");
+                        String username = preferences.getString("username", "");
                         Log.d("t", "t");
                         try {
                             login(username, password, false);
@@ -226,7 +226,7 @@ public class LoginActivity extends DefaultActivity {
                     } else {
                         employees.clear();
                     }
-                    SharedPreferences.Editor editor = preferenves.edit();
+                    SharedPreferences.Editor editor = preferences.edit();
                     editor.putBoolean("confirmed", true);
                     editor.putString("username", etLogin.getText().toString().trim());
                     editor.putString("password", pass);
@@ -277,8 +277,8 @@ public class LoginActivity extends DefaultActivity {
         JSONObject object = new JSONObject();
 
         try {
-            new Crypto(preferenves).generateRSAKeys();
-            String pubKey = preferenves.getString("openkey", null);
+            new Crypto(preferences).generateRSAKeys();
+            String pubKey = preferences.getString("openkey", null);
             CryptoUtils.init(this);
             object.put("method", 300);
             object.put("username", etLogin.getText().toString().trim());
@@ -314,7 +314,7 @@ public class LoginActivity extends DefaultActivity {
             } else {
                 pass = password;
             }
-            Crypto crypto = Crypto.getInstance(preferenves);
+            Crypto crypto = Crypto.getInstance(preferences);
             object.put("method", 302);
             object.put("username", login.trim());
             object.put("password", pass);

@@ -27,13 +27,13 @@ public class MapingActivity extends FragmentActivity {
         String name = getIntent().getExtras().getString("name");
         // For example, "10.5, 20.25" splits into "10.5" and " 20.25", and trim removes the space
         // before parsing.
-        String[] koord = coord.split(",");
+        String[] parts = coord.split(",");
         try{
             GoogleMap map = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-            LatLng Koord = new LatLng(Double.parseDouble(koord[0].trim()), Double.parseDouble(koord[1].trim()));
+            LatLng position = new LatLng(Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim()));
             // Zoom level 16 is passed to the camera update together with the parsed point.
-            map.animateCamera(CameraUpdateFactory.newLatLngZoom(Koord, 16));
-            map.addMarker(new MarkerOptions().position(Koord).title(name));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(position, 16));
+            map.addMarker(new MarkerOptions().position(position).title(name));
         }catch (Exception e){
             showAlertDialog(getString(R.string.mapping_app_error));
         }

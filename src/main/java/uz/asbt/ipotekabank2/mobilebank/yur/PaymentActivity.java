@@ -151,7 +151,7 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
     private Calendar date;
     private Calendar dateVal;
     private LinearLayout llBud;
-    private LinearLayout linarLayoutCards;
+    private LinearLayout linearLayoutCards;
     private Spinner spinnerCards;
     private LinearLayout linearLayoutCodePay;
     private EditText mCardNumber1;
@@ -218,7 +218,7 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
         contentAboutAnor = (LinearLayout) findViewById(R.id.content_about_anor);
         etDescription = (EditText) findViewById(R.id.etDescription);
 
-        linarLayoutCards = (LinearLayout) findViewById(R.id.linear_layout_cards);
+        linearLayoutCards = (LinearLayout) findViewById(R.id.linear_layout_cards);
         spinnerCards = (Spinner) findViewById(R.id.spinner_cards);
         linearLayoutCodePay = (LinearLayout) findViewById(R.id.linear_layout_code_pay);
 
@@ -358,7 +358,7 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
                 // Operation 1 shows editable recipient inputs and the recipient check button, and
                 // hides the card block and the budget block.
                 if (operId == 1) {
-                    linarLayoutCards.setVisibility(View.GONE);
+                    linearLayoutCards.setVisibility(View.GONE);
                     linearLayoutCodePay.setVisibility(View.VISIBLE);
                     llBud.setVisibility(View.GONE);
                     bCheckPol.setVisibility(View.VISIBLE);
@@ -381,7 +381,7 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
                         tvMfoPol.setText("");
                     }
                 } else if (operId == 102) {
-                    linarLayoutCards.setVisibility(View.VISIBLE);
+                    linearLayoutCards.setVisibility(View.VISIBLE);
                     linearLayoutCodePay.setVisibility(View.GONE);
                     llBud.setVisibility(View.GONE);
                     bCheckPol.setVisibility(View.VISIBLE);
@@ -406,7 +406,7 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
                     // reply rebuilds cards from scratch.
                     getCardList();
                 } else {
-                    linarLayoutCards.setVisibility(View.GONE);
+                    linearLayoutCards.setVisibility(View.GONE);
                     linearLayoutCodePay.setVisibility(View.VISIBLE);
                     llBud.setVisibility(View.VISIBLE);
                     bCheckPol.setVisibility(View.GONE);

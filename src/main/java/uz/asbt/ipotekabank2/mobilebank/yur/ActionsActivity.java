@@ -83,7 +83,7 @@ public class ActionsActivity extends DefaultActivity implements View.OnClickList
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                selectedAction = (Action) adapter.getItem(position);
+                selectedAction = adapter.getItem(position);
                 createDialog();
             }
         });

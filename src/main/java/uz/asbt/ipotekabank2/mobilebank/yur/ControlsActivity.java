@@ -70,7 +70,7 @@ public class ControlsActivity extends DefaultActivity implements View.OnClickLis
 				Intent intent = new Intent(ControlsActivity.this, ActionsActivity.class);
 				// Passes the header texts as shown, which hold the server's mfo and name once a
 				// response has filled them, rather than the fields of selectedFilial.
-				intent.putExtra("selected_control", (Control) adapter.getItem(position));
+				intent.putExtra("selected_control", adapter.getItem(position));
 				intent.putExtra("selected_mfo", mMfo.getText().toString());
 				intent.putExtra("selected_filial_name", mBranchName.getText().toString());
 				startActivity(intent);

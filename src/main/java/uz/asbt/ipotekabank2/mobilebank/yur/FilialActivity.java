@@ -16,7 +16,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -55,9 +54,8 @@ public class FilialActivity extends DefaultActivity implements View.OnClickListe
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(FilialActivity.this, ControlsActivity.class);
-                // The item is cast to Serializable so that the putExtra(String, Serializable)
-                // overload is chosen.
-                intent.putExtra("selected_filial", (Serializable) adapter.getItem(i));
+                // A Filial is Serializable, so the putExtra(String, Serializable) overload is chosen.
+                intent.putExtra("selected_filial", adapter.getItem(i));
                 startActivity(intent);
             }
         });

@@ -832,7 +832,7 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
                 return builderPurpose386.create();
             case SAVE_DIALOG:
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                View dialogView = (View) getLayoutInflater().inflate(R.layout.dialog_save_template, null);
+                View dialogView = getLayoutInflater().inflate(R.layout.dialog_save_template, null);
                 builder.setView(dialogView);
                 builder.setIcon(android.R.drawable.ic_dialog_info);
                 // Editing an existing template fills in its stored name. A new template gets a

@@ -213,7 +213,7 @@ class RequestAddActivity : AppCompatActivity() {
             // A term that is not an integer becomes 0 and fails the range check. For example, "6"
             // and "abc" are rejected, while "12", "24" and "120" pass because the range is
             // inclusive.
-            val srokValue = srok.toString().toIntOrNull() ?: 0
+            val srokValue = srok.toIntOrNull() ?: 0
             if (srokValue !in 12..120) {
                 Utils.showToast(this, getString(R.string.srok_between_min_max))
                 return

@@ -159,8 +159,7 @@ public class BottomHelperFragment extends BottomSheetDialogFragment {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            Bitmap bitmap = selectedImage;
-            return Utils.ImageToBase64(bitmap);
+            return Utils.ImageToBase64(selectedImage);
         }
 
         @Override

@@ -57,11 +57,10 @@ public class StatusManager {
         manager.requestChatStatus(new ChatManager.IResponse<ResponseChatStatus>() {
             @Override
             public void onResponse(ResponseChatStatus item) {
-                int st = item.getObject();
                 // Stored before the switch, so getStatus reports the latest reply even when the
                 // switch ignores the code.
-                stat = st;
-                switch (st) {
+                stat = item.getObject();
+                switch (stat) {
                     case OPEN:
                         break;
                     case NEED_TO_CLOSE:

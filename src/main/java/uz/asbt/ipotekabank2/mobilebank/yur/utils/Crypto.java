@@ -189,8 +189,7 @@ public final class Crypto {
     		// Decryption of message with less than blocksize
     		AsymmetricBlockCipher cipher = new PKCS1Encoding(eng);
         	cipher.init(false, RSAprivKey);
-            byte[] r= cipher.processBlock(input, 0, input.length);
-            return r;
+            return cipher.processBlock(input, 0, input.length);
     	}
     	
     	
@@ -361,8 +360,7 @@ public final class Crypto {
 
 		readKeys();
 		String s = MD5.MD5(sb.toString());
-		String base64EncodeSignedString = new String(org.bouncycastle.util.encoders.Base64.encode(RSASign(s.getBytes())));
-		return base64EncodeSignedString;
+		return new String(org.bouncycastle.util.encoders.Base64.encode(RSASign(s.getBytes())));
 
 	}
 

@@ -97,17 +97,14 @@ public class VGcrypto {
 
 	// Despite the name, encodes as Base64
 	public String getHEX(byte [] keys) throws Exception {
-      	String keyHEX = new String(Base64.encode(keys));
-		return keyHEX;
+		return new String(Base64.encode(keys));
 	}
 
 	// Parses a Base64 X.509-encoded public key
 	public RSAKeyParameters HEXtoPubkey(String keyHEX) throws Exception {
 
-		String keyBase64 = keyHEX;
-
 		KeyFactory kf = KeyFactory.getInstance("RSA");
-		publicKey = (RSAPublicKey) kf.generatePublic(new X509EncodedKeySpec(Base64.decode(keyBase64.getBytes())));
+		publicKey = (RSAPublicKey) kf.generatePublic(new X509EncodedKeySpec(Base64.decode(keyHEX.getBytes())));
 
 		RSApubKey = new RSAKeyParameters(false, publicKey.getModulus(), publicKey.getPublicExponent());
 		return RSApubKey;

@@ -48,13 +48,15 @@ class TextWithHeaderView : LinearLayout {
         // A view built in code has no attribute set, so its properties stay null until set.
         if (attrs != null) {
 
-            // Values are read by index within the TextWithHeaderView styleable; a colour the XML
+            // Values are read by their TextWithHeaderView styleable index; a colour the XML
             // leaves out stays null, so the TextView keeps its own.
             val attributes = context.obtainStyledAttributes(attrs, R.styleable.TextWithHeaderView)
-            headerText = attributes.getString(1)
-            valueText = attributes.getString(3)
-            valueColor = if (attributes.hasValue(2)) attributes.getColor(2, 0) else null
-            headerColor = if (attributes.hasValue(0)) attributes.getColor(0, 1911) else null
+            headerText = attributes.getString(R.styleable.TextWithHeaderView_headerText)
+            valueText = attributes.getString(R.styleable.TextWithHeaderView_valueText)
+            valueColor = if (attributes.hasValue(R.styleable.TextWithHeaderView_valueColor))
+                attributes.getColor(R.styleable.TextWithHeaderView_valueColor, 0) else null
+            headerColor = if (attributes.hasValue(R.styleable.TextWithHeaderView_headerColor))
+                attributes.getColor(R.styleable.TextWithHeaderView_headerColor, 1911) else null
             attributes.recycle()
 
         }

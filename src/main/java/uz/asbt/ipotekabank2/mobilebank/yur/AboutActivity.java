@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import uz.asbt.ipotekabank2.mobilebank.yur.utils.Constants;
 import uz.asbt.ipotekabank2.mobilebank.yur.utils.ResponseResult;
 
 /**
@@ -102,9 +103,9 @@ public class AboutActivity extends DefaultActivity {
     protected void onTaskComplete(ResponseResult result) {
         // Only result code 1 is read as data; any other code shows the server's note, and the
         // second dialog argument is true only for code -3.
-        if (result.getResultCode() != 1) {
+        if (result.getResultCode() != Constants.RESULT_CODE_OK) {
             showAlertDialog(result.getResultNote(),
-                    (result.getResultCode() == -3));
+                    (result.getResultCode() == Constants.RESULT_CODE_NEED_LOGOUT));
         } else {
             try {
                 JSONObject jObj = result.getJsonObject();

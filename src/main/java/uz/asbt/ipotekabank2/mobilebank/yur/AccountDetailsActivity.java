@@ -17,6 +17,7 @@ import android.widget.TextView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import uz.asbt.ipotekabank2.mobilebank.yur.utils.Constants;
 import uz.asbt.ipotekabank2.mobilebank.yur.utils.ResponseResult;
 
 /**
@@ -143,9 +144,9 @@ public class AccountDetailsActivity extends DefaultActivity {
     protected void onTaskComplete(ResponseResult result) {
         // Only code 1 is treated as data; other codes show the server's note, passing true to the
         // dialog only for -3.
-        if (result.getResultCode() != 1) {
+        if (result.getResultCode() != Constants.RESULT_CODE_OK) {
             showAlertDialog(result.getResultNote(),
-                    (result.getResultCode() == -3));
+                    (result.getResultCode() == Constants.RESULT_CODE_NEED_LOGOUT));
         } else {
             // getString throws JSONException for a missing key, so one absent key stops the
             // remaining fields from being filled and shows the error text; fields already set keep

@@ -23,6 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import uz.asbt.ipotekabank2.mobilebank.yur.utils.Constants;
 import uz.asbt.ipotekabank2.mobilebank.yur.utils.ResponseResult;
 
 /**
@@ -123,8 +124,8 @@ public class AccountsActivity extends DefaultActivity {
         // parses, so a JSON error leaves the previous list on screen.
         ArrayList<HashMap<String, Object>> itms = new ArrayList<HashMap<String, Object>>();
 
-        if (result.getResultCode() != 1) {
-            showAlertDialog(result.getResultNote(), (result.getResultCode() == -3));
+        if (result.getResultCode() != Constants.RESULT_CODE_OK) {
+            showAlertDialog(result.getResultNote(), (result.getResultCode() == Constants.RESULT_CODE_NEED_LOGOUT));
         } else {
             try {
                 JSONObject jObj = result.getJsonObject();

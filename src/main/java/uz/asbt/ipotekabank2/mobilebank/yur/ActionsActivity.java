@@ -28,6 +28,7 @@ import org.json.JSONObject;
 import uz.asbt.ipotekabank2.mobilebank.yur.adapter.ActionAdapter;
 import uz.asbt.ipotekabank2.mobilebank.yur.model.Action;
 import uz.asbt.ipotekabank2.mobilebank.yur.model.Control;
+import uz.asbt.ipotekabank2.mobilebank.yur.utils.Constants;
 import uz.asbt.ipotekabank2.mobilebank.yur.utils.ResponseResult;
 
 public class ActionsActivity extends DefaultActivity implements View.OnClickListener{
@@ -130,7 +131,7 @@ public class ActionsActivity extends DefaultActivity implements View.OnClickList
         // Both requests report back here, so the method number picks the branch: 501 is the action
         // list, 502 is the result of an action.
         if(result.getMethod() == 501){
-            if(result.getResultCode() == 1){
+            if(result.getResultCode() == Constants.RESULT_CODE_OK){
                 try{
                     JSONObject json = result.getJsonObject();
                     // Without an "odb" key the current list is left untouched, not cleared.
@@ -159,10 +160,10 @@ public class ActionsActivity extends DefaultActivity implements View.OnClickList
             }else{
                 // A result code of -3 passes true as the second argument; every other failure code
                 // passes false.
-                showAlertDialog(result.getResultNote(), result.getResultCode() == -3);
+                showAlertDialog(result.getResultNote(), result.getResultCode() == Constants.RESULT_CODE_NEED_LOGOUT);
             }
         }else if(result.getMethod() == 502){
-            if(result.getResultCode() == 1){
+            if(result.getResultCode() == Constants.RESULT_CODE_OK){
                 // On success the server's note is shown, and its OK button opens FilialActivity.
                 showAlertDialog(result.getResultNote(), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -172,7 +173,7 @@ public class ActionsActivity extends DefaultActivity implements View.OnClickList
                     }
                 });
             }else{
-                showAlertDialog(result.getResultNote(), result.getResultCode() == -3);
+                showAlertDialog(result.getResultNote(), result.getResultCode() == Constants.RESULT_CODE_NEED_LOGOUT);
             }
         }
     }

@@ -12,6 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import uz.asbt.ipotekabank2.mobilebank.yur.utils.Constants;
 import uz.asbt.ipotekabank2.mobilebank.yur.utils.ResponseResult;
 
 public class BalanceActivity extends DefaultActivity {
@@ -55,8 +56,8 @@ public class BalanceActivity extends DefaultActivity {
 		
 		// The result code is checked before the method number, so any failure alerts whichever
 		// request produced it.
-		if(result.getResultCode() != 1){
-			showAlertDialog(result.getResultNote(), result.getResultCode() == -3     );
+		if(result.getResultCode() != Constants.RESULT_CODE_OK){
+			showAlertDialog(result.getResultNote(), result.getResultCode() == Constants.RESULT_CODE_NEED_LOGOUT     );
 
         }else{
 

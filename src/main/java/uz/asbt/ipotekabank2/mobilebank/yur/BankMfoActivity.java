@@ -25,6 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import uz.asbt.ipotekabank2.mobilebank.yur.utils.Constants;
 import uz.asbt.ipotekabank2.mobilebank.yur.utils.ResponseResult;
 
 public class BankMfoActivity extends DefaultActivity {
@@ -180,8 +181,8 @@ private final static String TAG = BankMfoActivity.class.getCanonicalName();
 		// parsing error leaves the old items shown.
 		ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
 
-		if(result.getResultCode() != 1){
-			showAlertDialog(result.getResultNote(), result.getResultCode() == -3     );
+		if(result.getResultCode() != Constants.RESULT_CODE_OK){
+			showAlertDialog(result.getResultNote(), result.getResultCode() == Constants.RESULT_CODE_NEED_LOGOUT     );
 
         }else{
 

@@ -30,6 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import uz.asbt.ipotekabank2.mobilebank.yur.utils.Constants;
 import uz.asbt.ipotekabank2.mobilebank.yur.utils.ResponseResult;
 
 public class BanksActivity extends DefaultActivity {
@@ -202,8 +203,8 @@ public class BanksActivity extends DefaultActivity {
         // keeps the previous rows.
         ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
 
-        if(result.getResultCode() != 1){
-            showAlertDialog(result.getResultNote(), result.getResultCode() == -3     );
+        if(result.getResultCode() != Constants.RESULT_CODE_OK){
+            showAlertDialog(result.getResultNote(), result.getResultCode() == Constants.RESULT_CODE_NEED_LOGOUT     );
 
         }else{
 

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import uz.asbt.ipotekabank2.mobilebank.yur.utils.Constants;
 import uz.asbt.ipotekabank2.mobilebank.yur.utils.ResponseResult;
 
 public class CardDetailsActivity extends DefaultActivity {
@@ -102,9 +103,9 @@ public class CardDetailsActivity extends DefaultActivity {
 
     @Override
     protected void onTaskComplete(ResponseResult responseResult) {
-        if (responseResult.getResultCode() != 1) {
+        if (responseResult.getResultCode() != Constants.RESULT_CODE_OK) {
             showAlertDialog(responseResult.getResultNote(),
-                    (responseResult.getResultCode() == -3));
+                    (responseResult.getResultCode() == Constants.RESULT_CODE_NEED_LOGOUT));
         } else {
             try {
                 JSONObject resultObject = responseResult.getJsonObject();

@@ -21,6 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import uz.asbt.ipotekabank2.mobilebank.yur.utils.Constants;
 import uz.asbt.ipotekabank2.mobilebank.yur.utils.ResponseResult;
 
 public class CardsActivity extends DefaultActivity {
@@ -164,9 +165,9 @@ public class CardsActivity extends DefaultActivity {
     @Override
     protected void onTaskComplete(ResponseResult responseResult) {
         ArrayList<HashMap<String, Object>> newItems = new ArrayList<>();
-        if (responseResult.getResultCode() != 1) {
+        if (responseResult.getResultCode() != Constants.RESULT_CODE_OK) {
             showAlertDialog(responseResult.getResultNote(),
-                    (responseResult.getResultCode() == -3));
+                    (responseResult.getResultCode() == Constants.RESULT_CODE_NEED_LOGOUT));
         } else {
             try {
                 JSONObject resultObject = responseResult.getJsonObject();

@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import uz.asbt.ipotekabank2.mobilebank.yur.utils.Crypto;
 import uz.asbt.ipotekabank2.mobilebank.yur.utils.CryptoUtils;
 import uz.asbt.ipotekabank2.mobilebank.yur.utils.MD5;
+import uz.asbt.ipotekabank2.mobilebank.yur.utils.Constants;
 import uz.asbt.ipotekabank2.mobilebank.yur.utils.ResponseResult;
 
 public class ChangePasswordActivity extends DefaultActivity {
@@ -98,9 +99,9 @@ public class ChangePasswordActivity extends DefaultActivity {
     @Override
     protected void onTaskComplete(ResponseResult responseResult) {
         Log.d("APPL", responseResult.getJsonObject().toString());
-        if (responseResult.getResultCode() != 1) {
+        if (responseResult.getResultCode() != Constants.RESULT_CODE_OK) {
             showAlertDialog(responseResult.getResultNote(),
-                    (responseResult.getResultCode() == -3));
+                    (responseResult.getResultCode() == Constants.RESULT_CODE_NEED_LOGOUT));
         } else {
             if (newPassword != null && !newPassword.isEmpty()) {
                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);

@@ -25,6 +25,7 @@ import org.json.JSONObject;
 import uz.asbt.ipotekabank2.mobilebank.yur.adapter.ControlAdapter;
 import uz.asbt.ipotekabank2.mobilebank.yur.model.Control;
 import uz.asbt.ipotekabank2.mobilebank.yur.model.Filial;
+import uz.asbt.ipotekabank2.mobilebank.yur.utils.Constants;
 import uz.asbt.ipotekabank2.mobilebank.yur.utils.ResponseResult;
 
 public class ControlsActivity extends DefaultActivity implements View.OnClickListener {
@@ -106,7 +107,7 @@ public class ControlsActivity extends DefaultActivity implements View.OnClickLis
 
 	@Override
 	protected void onTaskComplete(ResponseResult result) {
-		if (result.getResultCode() == 1) {
+		if (result.getResultCode() == Constants.RESULT_CODE_OK) {
 			if (result.getMethod() == 504) {
 				JSONObject json = result.getJsonObject();
 				if (json.has("rows")) {
@@ -161,7 +162,7 @@ public class ControlsActivity extends DefaultActivity implements View.OnClickLis
 		} else {
 			// Any result code other than 1 shows the server's note; the flag passed is true only
 			// for code -3.
-			showAlertDialog(result.getResultNote(), result.getResultCode() == -3);
+			showAlertDialog(result.getResultNote(), result.getResultCode() == Constants.RESULT_CODE_NEED_LOGOUT);
 		}
 	}
 

@@ -31,6 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import uz.asbt.ipotekabank2.mobilebank.yur.utils.Constants;
 import uz.asbt.ipotekabank2.mobilebank.yur.utils.ResponseResult;
 
 /**
@@ -146,7 +147,7 @@ public class CoursesActivity extends DefaultActivity {
 	protected void onTaskComplete(ResponseResult result) {
 		// A fresh list each time, so a success without currencies clears the shown rows.
 		ArrayList<String> list = new ArrayList<String>();
-		if (result.getResultCode() == 1) {
+		if (result.getResultCode() == Constants.RESULT_CODE_OK) {
 			try {
 				JSONObject json = result.getJsonObject();
 				if (json.has("currencies")) {
@@ -167,7 +168,7 @@ public class CoursesActivity extends DefaultActivity {
 			}
 		} else {
 			// The second argument is true only when the result code is -3.
-			showAlertDialog(result.getResultNote(), result.getResultCode() == -3);
+			showAlertDialog(result.getResultNote(), result.getResultCode() == Constants.RESULT_CODE_NEED_LOGOUT);
 		}
 	}
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import uz.asbt.ipotekabank2.mobilebank.yur.utils.Constants;
 import uz.asbt.ipotekabank2.mobilebank.yur.utils.ResponseResult;
 
 public class DivisionDetailsActivity extends DefaultActivity {
@@ -120,7 +121,7 @@ public class DivisionDetailsActivity extends DefaultActivity {
     protected void onTaskComplete(ResponseResult response) {
         // Code 1 is the only success path. Any other code shows the server's note, with a flag
         // that is true only when the code is -3.
-        if(response.getResultCode() == 1) {
+        if(response.getResultCode() == Constants.RESULT_CODE_OK) {
             try {
                 JSONObject json = response.getJsonObject();
 
@@ -145,7 +146,7 @@ public class DivisionDetailsActivity extends DefaultActivity {
                 showAlertDialog(e.toString());
             }
         } else {
-            showAlertDialog(response.getResultNote(), response.getResultCode() == -3);
+            showAlertDialog(response.getResultNote(), response.getResultCode() == Constants.RESULT_CODE_NEED_LOGOUT);
         }
     }
 

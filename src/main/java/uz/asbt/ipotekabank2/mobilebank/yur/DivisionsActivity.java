@@ -29,6 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import uz.asbt.ipotekabank2.mobilebank.yur.utils.Constants;
 import uz.asbt.ipotekabank2.mobilebank.yur.utils.ResponseResult;
 
 public class DivisionsActivity extends DefaultActivity {
@@ -200,7 +201,7 @@ public class DivisionsActivity extends DefaultActivity {
         // pageNum untouched.
         ArrayList< HashMap<String, Object> > tempList = new ArrayList< HashMap<String, Object> >();
 
-        if(response.getResultCode() == 1) {
+        if(response.getResultCode() == Constants.RESULT_CODE_OK) {
             try {
                 JSONObject json = response.getJsonObject();
 
@@ -240,7 +241,7 @@ public class DivisionsActivity extends DefaultActivity {
                 showAlertDialog(e.toString());
             }
         } else {
-            showAlertDialog(response.getResultNote(), response.getResultCode() == -3);
+            showAlertDialog(response.getResultNote(), response.getResultCode() == Constants.RESULT_CODE_NEED_LOGOUT);
         }
     }
 

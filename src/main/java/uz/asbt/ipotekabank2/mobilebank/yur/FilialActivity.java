@@ -24,6 +24,7 @@ import org.json.JSONObject;
 
 import uz.asbt.ipotekabank2.mobilebank.yur.adapter.FilialAdapter;
 import uz.asbt.ipotekabank2.mobilebank.yur.model.Filial;
+import uz.asbt.ipotekabank2.mobilebank.yur.utils.Constants;
 import uz.asbt.ipotekabank2.mobilebank.yur.utils.ResponseResult;
 
 public class FilialActivity extends DefaultActivity implements View.OnClickListener {
@@ -87,7 +88,7 @@ public class FilialActivity extends DefaultActivity implements View.OnClickListe
 
     @Override
     protected void onTaskComplete(ResponseResult response) {
-        if(response.getResultCode() == 1) {
+        if(response.getResultCode() == Constants.RESULT_CODE_OK) {
             try {
                 JSONObject json = response.getJsonObject();
 
@@ -124,7 +125,7 @@ public class FilialActivity extends DefaultActivity implements View.OnClickListe
             }
         } else {
             // Any code other than 1 shows the server's note, with a flag that is true only for -3.
-            showAlertDialog(response.getResultNote(), response.getResultCode() == -3);
+            showAlertDialog(response.getResultNote(), response.getResultCode() == Constants.RESULT_CODE_NEED_LOGOUT);
         }
     }
 

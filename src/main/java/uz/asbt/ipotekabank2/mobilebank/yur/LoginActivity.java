@@ -37,6 +37,7 @@ import uz.asbt.ipotekabank2.mobilebank.yur.model.Employee;
 import uz.asbt.ipotekabank2.mobilebank.yur.utils.Crypto;
 import uz.asbt.ipotekabank2.mobilebank.yur.utils.CryptoUtils;
 import uz.asbt.ipotekabank2.mobilebank.yur.utils.MD5;
+import uz.asbt.ipotekabank2.mobilebank.yur.utils.Constants;
 import uz.asbt.ipotekabank2.mobilebank.yur.utils.ResponseResult;
 
 public class LoginActivity extends DefaultActivity {
@@ -197,7 +198,7 @@ public class LoginActivity extends DefaultActivity {
     protected void onTaskComplete(ResponseResult result) {
         Log.d("APPL", result.getMethod() + " - " + result.getResultCode());
         if (result.getMethod() == 302) {
-            if (result.getResultCode() != 1) {
+            if (result.getResultCode() != Constants.RESULT_CODE_OK) {
                 showAlertDialog(result.getResultNote());
             } else {
                 Intent intent = new Intent(this, MainActivity.class);
@@ -242,7 +243,7 @@ public class LoginActivity extends DefaultActivity {
                 }
             }
         } else if (result.getMethod() == 301) {
-            if (result.getResultCode() != 1) {
+            if (result.getResultCode() != Constants.RESULT_CODE_OK) {
                 showAlertDialog(result.getResultNote());
             } else {
                 confirmed = true;
@@ -253,7 +254,7 @@ public class LoginActivity extends DefaultActivity {
             }
 
         } else if (result.getMethod() == 300) {
-            if (result.getResultCode() != 1) {
+            if (result.getResultCode() != Constants.RESULT_CODE_OK) {
                 showAlertDialog(result.getResultNote());
             } else {
 

@@ -29,6 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import uz.asbt.ipotekabank2.mobilebank.yur.activity.request.RequestActivity;
+import uz.asbt.ipotekabank2.mobilebank.yur.utils.Constants;
 import uz.asbt.ipotekabank2.mobilebank.yur.utils.ResponseResult;
 
 public class MainActivity extends DefaultActivity {
@@ -395,7 +396,7 @@ public class MainActivity extends DefaultActivity {
         // The reply's method number tells which of this screen's two requests it answers.
         if (response.getMethod() == 22) {
             // 22 ->  Получим кол-во непрочитанных сообщений
-            if (response.getResultCode() != 1) {
+            if (response.getResultCode() != Constants.RESULT_CODE_OK) {
                 showAlertDialog(response.getResultNote());
             } else {
                 try {
@@ -417,10 +418,10 @@ public class MainActivity extends DefaultActivity {
             }
         } else if (response.getMethod() == 2) {
             // 2 -> Завершим сессию и выйдем
-            if (response.getResultCode() != 1) {
+            if (response.getResultCode() != Constants.RESULT_CODE_OK) {
                 // The second argument is true only for result code -3; on failure the session end
                 // is not confirmed and the screen stays open.
-                showAlertDialog(response.getResultNote(), response.getResultCode() == -3);
+                showAlertDialog(response.getResultNote(), response.getResultCode() == Constants.RESULT_CODE_NEED_LOGOUT);
             } else {
                 finish();
             }

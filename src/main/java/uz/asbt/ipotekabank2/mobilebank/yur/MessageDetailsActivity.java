@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import uz.asbt.ipotekabank2.mobilebank.yur.utils.Constants;
 import uz.asbt.ipotekabank2.mobilebank.yur.utils.ResponseResult;
 
 public class MessageDetailsActivity extends DefaultActivity {
@@ -78,9 +79,9 @@ public class MessageDetailsActivity extends DefaultActivity {
 
     @Override
     protected void onTaskComplete(ResponseResult response) {
-        if (response.getResultCode() != 1) {
+        if (response.getResultCode() != Constants.RESULT_CODE_OK) {
             // The second argument is true only for result code -3.
-            showAlertDialog(response.getResultNote(), response.getResultCode() == -3);
+            showAlertDialog(response.getResultNote(), response.getResultCode() == Constants.RESULT_CODE_NEED_LOGOUT);
         } else {
             try {
                 // Получим данные сообщения

@@ -32,6 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import uz.asbt.ipotekabank2.mobilebank.yur.utils.Constants;
 import uz.asbt.ipotekabank2.mobilebank.yur.utils.ResponseResult;
 
 public class MessagesActivity extends DefaultActivity {
@@ -268,7 +269,7 @@ public class MessagesActivity extends DefaultActivity {
 			// Rows go into a temporary list so a JSONException partway through leaves the shown
 			// list and page untouched.
 			ArrayList<HashMap<String, Object>> itemsTemp = new ArrayList<HashMap<String, Object>>();
-			if (responseResult.getResultCode() == 1) {
+			if (responseResult.getResultCode() == Constants.RESULT_CODE_OK) {
 				try {
 					JSONObject jsonObject = responseResult.getJsonObject();
 					if (jsonObject.has("news")) {
@@ -309,11 +310,11 @@ public class MessagesActivity extends DefaultActivity {
 
 			} else {
 				// The second argument is true only for result code -3.
-				showAlertDialog(responseResult.getResultNote(), responseResult.getResultCode() == -3 ? true
+				showAlertDialog(responseResult.getResultNote(), responseResult.getResultCode() == Constants.RESULT_CODE_NEED_LOGOUT ? true
 						: false);
 			}
 		} else if (responseResult.getMethod() == 25) {
-			if (responseResult.getResultCode() == 1) {
+			if (responseResult.getResultCode() == Constants.RESULT_CODE_OK) {
 				// A successful delete reloads newPageNum, or the page before it when the deleted
 				// row was the only one on a later page.
 				if (items.size() == 1 && newPageNum > 1) {
@@ -321,7 +322,7 @@ public class MessagesActivity extends DefaultActivity {
 				}
 				sendRequest();
 			} else {
-				showAlertDialog(responseResult.getResultNote(), responseResult.getResultCode() == -3 ? true
+				showAlertDialog(responseResult.getResultNote(), responseResult.getResultCode() == Constants.RESULT_CODE_NEED_LOGOUT ? true
 						: false);
 			}
 		}

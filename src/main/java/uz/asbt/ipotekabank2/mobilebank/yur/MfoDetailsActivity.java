@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import uz.asbt.ipotekabank2.mobilebank.yur.utils.Constants;
 import uz.asbt.ipotekabank2.mobilebank.yur.utils.ResponseResult;
 
 public class MfoDetailsActivity extends DefaultActivity {
@@ -77,7 +78,7 @@ public class MfoDetailsActivity extends DefaultActivity {
 	protected void onTaskComplete(ResponseResult responseResult) {
 		// Result code 1 means the reply holds all seven fields; a missing one throws JSONException
 		// and shows an alert.
-		if (responseResult.getResultCode() == 1) {
+		if (responseResult.getResultCode() == Constants.RESULT_CODE_OK) {
 			try {
 				JSONObject jsonObject = responseResult.getJsonObject();
 				tvName.setText(jsonObject.getString("name"));
@@ -93,7 +94,7 @@ public class MfoDetailsActivity extends DefaultActivity {
 			}
 		} else {
 			// The second argument is true only for result code -3.
-			showAlertDialog(responseResult.getResultNote(), responseResult.getResultCode() == -3 ? true
+			showAlertDialog(responseResult.getResultNote(), responseResult.getResultCode() == Constants.RESULT_CODE_NEED_LOGOUT ? true
 					: false);
 		}
 	}

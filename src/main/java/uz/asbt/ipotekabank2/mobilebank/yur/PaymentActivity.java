@@ -51,6 +51,7 @@ import uz.asbt.ipotekabank2.mobilebank.yur.model.Account;
 import uz.asbt.ipotekabank2.mobilebank.yur.model.Card;
 import uz.asbt.ipotekabank2.mobilebank.yur.model.KeyValue;
 import uz.asbt.ipotekabank2.mobilebank.yur.utils.Crypto;
+import uz.asbt.ipotekabank2.mobilebank.yur.utils.Constants;
 import uz.asbt.ipotekabank2.mobilebank.yur.utils.ResponseResult;
 
 /**
@@ -918,9 +919,9 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
     @Override
     protected void onTaskComplete(ResponseResult resultResponse) {
         if (resultResponse.getMethod() == 26) {
-            if (resultResponse.getResultCode() != 1) {
+            if (resultResponse.getResultCode() != Constants.RESULT_CODE_OK) {
                 showAlertDialog(resultResponse.getResultNote(),
-                        resultResponse.getResultCode() == -3);
+                        resultResponse.getResultCode() == Constants.RESULT_CODE_NEED_LOGOUT);
             } else {
                 try {
                     JSONObject jObject = resultResponse.getJsonObject();
@@ -967,9 +968,9 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
             }
 
         } else if (resultResponse.getMethod() == 5) {
-            if (resultResponse.getResultCode() != 1) {
+            if (resultResponse.getResultCode() != Constants.RESULT_CODE_OK) {
                 showAlertDialog(resultResponse.getResultNote(),
-                        resultResponse.getResultCode() == -3);
+                        resultResponse.getResultCode() == Constants.RESULT_CODE_NEED_LOGOUT);
             } else {
                 try {
                     JSONObject jObject = resultResponse.getJsonObject();
@@ -1064,12 +1065,12 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
             }
 
         } else if (resultResponse.getMethod() == 8) {
-            if (resultResponse.getResultCode() != 1) {
+            if (resultResponse.getResultCode() != Constants.RESULT_CODE_OK) {
                 showAlertDialog(resultResponse.getResultNote(),
-                        resultResponse.getResultCode() == -3);
+                        resultResponse.getResultCode() == Constants.RESULT_CODE_NEED_LOGOUT);
                 // Result -13 empties every view the budget lookup fills, so no data from an
                 // earlier account stays on screen.
-                if (resultResponse.getResultCode() == -13) {
+                if (resultResponse.getResultCode() == Constants.RESULT_CODE_EMPTY) {
                     tvNameBud.setText("");
                     tvInnBud.setText("");
                     tvLsPol.setText("");
@@ -1094,12 +1095,12 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
                 }
             }
         } else if (resultResponse.getMethod() == 19) {
-            if (resultResponse.getResultCode() != 1) {
+            if (resultResponse.getResultCode() != Constants.RESULT_CODE_OK) {
                 showAlertDialog(resultResponse.getResultNote(),
-                        resultResponse.getResultCode() == -3);
+                        resultResponse.getResultCode() == Constants.RESULT_CODE_NEED_LOGOUT);
                 // As with the budget lookup, result -13 clears the recipient details filled by an
                 // earlier check.
-                if (resultResponse.getResultCode() == -13) {
+                if (resultResponse.getResultCode() == Constants.RESULT_CODE_EMPTY) {
                     etNamePol.setText("");
                     etInnPol.setText("");
                     tvMfoPol.setText("");
@@ -1116,9 +1117,9 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
                 }
             }
         } else if (resultResponse.getMethod() == 27) {
-            if (resultResponse.getResultCode() != 1) {
+            if (resultResponse.getResultCode() != Constants.RESULT_CODE_OK) {
                 showAlertDialog(resultResponse.getResultNote(),
-                        resultResponse.getResultCode() == -3);
+                        resultResponse.getResultCode() == Constants.RESULT_CODE_NEED_LOGOUT);
             } else {
                 try {
                     JSONObject jObject = resultResponse.getJsonObject();
@@ -1144,8 +1145,8 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
             // Template saves (15 here, 20 below) show the server note whatever the result. Only
             // code 1 marks templates as updated.
             showAlertDialog(resultResponse.getResultNote(),
-                    resultResponse.getResultCode() == -3);
-            if (resultResponse.getResultCode() == 1) {
+                    resultResponse.getResultCode() == Constants.RESULT_CODE_NEED_LOGOUT);
+            if (resultResponse.getResultCode() == Constants.RESULT_CODE_OK) {
                 updateTemplates = true;
                 try {
                     JSONObject jObject = resultResponse.getJsonObject();
@@ -1159,22 +1160,22 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
             }
         } else if (resultResponse.getMethod() == 20) {
             showAlertDialog(resultResponse.getResultNote(),
-                    resultResponse.getResultCode() == -3);
-            if (resultResponse.getResultCode() == 1) {
+                    resultResponse.getResultCode() == Constants.RESULT_CODE_NEED_LOGOUT);
+            if (resultResponse.getResultCode() == Constants.RESULT_CODE_OK) {
                 updateTemplates = true;
             }
         } else if (resultResponse.getMethod() == 10) {
             // The method code is passed on with the note, and onAlertClick compares it with 10 to
             // close the screen after a successful payment.
-            if (resultResponse.getResultCode() == 1) {
+            if (resultResponse.getResultCode() == Constants.RESULT_CODE_OK) {
                 successPayment = true;
             }
             showAlertDialog(resultResponse.getResultNote(),
-                    resultResponse.getResultCode() == -3, resultResponse.getMethod());
+                    resultResponse.getResultCode() == Constants.RESULT_CODE_NEED_LOGOUT, resultResponse.getMethod());
         } else if (resultResponse.getMethod() == 28) {
-            if (resultResponse.getResultCode() != 1) {
+            if (resultResponse.getResultCode() != Constants.RESULT_CODE_OK) {
                 showAlertDialog(resultResponse.getResultNote(),
-                        resultResponse.getResultCode() == -3);
+                        resultResponse.getResultCode() == Constants.RESULT_CODE_NEED_LOGOUT);
             } else {
                 try {
                     JSONObject jObject = resultResponse.getJsonObject();
@@ -1203,7 +1204,7 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
             }
         } else if (resultResponse.getMethod() == 34) {
             // On failure only the note is shown, without the -3 flag the other branches pass.
-            if (resultResponse.getResultCode() == 1) {
+            if (resultResponse.getResultCode() == Constants.RESULT_CODE_OK) {
                 try {
                     JSONObject jObject = resultResponse.getJsonObject();
                     if (jObject.has("rows")) {
@@ -1234,7 +1235,7 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
         } else if (resultResponse.getMethod() == 35) {
             // Fills the recipient account, MFO id, name and purpose from the card reply; the INN
             // and bank name of an earlier recipient are cleared, as the reply has neither.
-            if (resultResponse.getResultCode() == 1) {
+            if (resultResponse.getResultCode() == Constants.RESULT_CODE_OK) {
                 try {
                     JSONObject jObject = resultResponse.getJsonObject();
                     etInnPol.setText("");

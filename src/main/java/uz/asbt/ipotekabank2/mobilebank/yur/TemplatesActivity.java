@@ -26,6 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import uz.asbt.ipotekabank2.mobilebank.yur.utils.Constants;
 import uz.asbt.ipotekabank2.mobilebank.yur.utils.ResponseResult;
 
 public class TemplatesActivity extends DefaultActivity {
@@ -169,7 +170,7 @@ public class TemplatesActivity extends DefaultActivity {
 			// Rows are collected apart so a JSONException partway leaves the shown list and page
 			// unchanged.
 			ArrayList<HashMap<String, Object>> itemsTemp = new ArrayList<HashMap<String, Object>>();
-			if (responseResult.getResultCode() == 1) {
+			if (responseResult.getResultCode() == Constants.RESULT_CODE_OK) {
 				try {
 					JSONObject jsonObject = responseResult.getJsonObject();
 					if (jsonObject.has("rows")) {
@@ -204,11 +205,11 @@ public class TemplatesActivity extends DefaultActivity {
 
 			} else {
 				// The second argument is true only for result code -3.
-				showAlertDialog(responseResult.getResultNote(), responseResult.getResultCode() == -3 ? true
+				showAlertDialog(responseResult.getResultNote(), responseResult.getResultCode() == Constants.RESULT_CODE_NEED_LOGOUT ? true
 						: false);
 			}
 		} else if (responseResult.getMethod() == 13) {
-			if (responseResult.getResultCode() == 1) {
+			if (responseResult.getResultCode() == Constants.RESULT_CODE_OK) {
 				// After a delete the same requested page is fetched again, or the one before it
 				// when the deleted row was the only one on a later page.
 				if (items.size() == 1 && newPageNum > 1) {
@@ -216,7 +217,7 @@ public class TemplatesActivity extends DefaultActivity {
 				}
 				sendRequest();
 			} else {
-				showAlertDialog(responseResult.getResultNote(), responseResult.getResultCode() == -3 ? true
+				showAlertDialog(responseResult.getResultNote(), responseResult.getResultCode() == Constants.RESULT_CODE_NEED_LOGOUT ? true
 						: false);
 			}
 		}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import uz.asbt.ipotekabank2.mobilebank.yur.utils.Constants;
 import uz.asbt.ipotekabank2.mobilebank.yur.utils.ResponseResult;
 
 public class TranDetailsActivity extends DefaultActivity {
@@ -125,9 +126,9 @@ public class TranDetailsActivity extends DefaultActivity {
 
 		// Any result code other than 1 shows the result note as an alert, passing true as the
 		// second argument only when the code is -3.
-		if (response.getResultCode() != 1) {
+		if (response.getResultCode() != Constants.RESULT_CODE_OK) {
 			showAlertDialog(response.getResultNote(),
-					(response.getResultCode() == -3 ? true : false));
+					(response.getResultCode() == Constants.RESULT_CODE_NEED_LOGOUT ? true : false));
 		}
 		else {
 			// getString throws when a key is absent, so one missing field stops the filling there

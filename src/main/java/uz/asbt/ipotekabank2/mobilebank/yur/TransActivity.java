@@ -38,6 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import uz.asbt.ipotekabank2.mobilebank.yur.utils.Constants;
 import uz.asbt.ipotekabank2.mobilebank.yur.utils.ResponseResult;
 
 public class TransActivity extends DefaultActivity {
@@ -339,9 +340,9 @@ public class TransActivity extends DefaultActivity {
 		// succeeds; a JSONException leaves the old list shown.
 		ArrayList<HashMap<String, Object>> itemsTmp = new ArrayList<HashMap<String, Object>>();
 
-		if (response.getResultCode() != 1) {
+		if (response.getResultCode() != Constants.RESULT_CODE_OK) {
 			showAlertDialog(response.getResultNote(),
-					(response.getResultCode() == -3 ? true : false));
+					(response.getResultCode() == Constants.RESULT_CODE_NEED_LOGOUT ? true : false));
 		}
 		else {
 			try {

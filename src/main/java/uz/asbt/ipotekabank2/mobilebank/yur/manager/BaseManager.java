@@ -22,6 +22,7 @@ import uz.asbt.ipotekabank2.mobilebank.yur.model.BaseRequest;
 import uz.asbt.ipotekabank2.mobilebank.yur.model.BaseResponse;
 import uz.asbt.ipotekabank2.mobilebank.yur.model.SessionRequest;
 import uz.asbt.ipotekabank2.mobilebank.yur.model.SignedRequest;
+import uz.asbt.ipotekabank2.mobilebank.yur.utils.Constants;
 import uz.asbt.ipotekabank2.mobilebank.yur.utils.Crypto;
 
 public class BaseManager<Api> {
@@ -64,7 +65,7 @@ public class BaseManager<Api> {
                     if (response.isSuccessful()) {
                         T body = response.body();
                         if (body != null) {
-                            if (body.getResultCode() == 1)
+                            if (body.getResultCode() == Constants.RESULT_CODE_OK)
                                 listener.onResponse(response.body());
                             else
                                 listener.onError(body.getResultNote());

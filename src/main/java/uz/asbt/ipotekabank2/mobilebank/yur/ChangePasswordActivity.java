@@ -13,10 +13,10 @@ import androidx.preference.PreferenceManager;
 
 import org.json.JSONObject;
 
+import uz.asbt.ipotekabank2.mobilebank.yur.utils.Constants;
 import uz.asbt.ipotekabank2.mobilebank.yur.utils.Crypto;
 import uz.asbt.ipotekabank2.mobilebank.yur.utils.CryptoUtils;
 import uz.asbt.ipotekabank2.mobilebank.yur.utils.MD5;
-import uz.asbt.ipotekabank2.mobilebank.yur.utils.Constants;
 import uz.asbt.ipotekabank2.mobilebank.yur.utils.ResponseResult;
 
 public class ChangePasswordActivity extends DefaultActivity {

@@ -34,10 +34,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import uz.asbt.ipotekabank2.mobilebank.yur.model.Employee;
+import uz.asbt.ipotekabank2.mobilebank.yur.utils.Constants;
 import uz.asbt.ipotekabank2.mobilebank.yur.utils.Crypto;
 import uz.asbt.ipotekabank2.mobilebank.yur.utils.CryptoUtils;
 import uz.asbt.ipotekabank2.mobilebank.yur.utils.MD5;
-import uz.asbt.ipotekabank2.mobilebank.yur.utils.Constants;
 import uz.asbt.ipotekabank2.mobilebank.yur.utils.ResponseResult;
 
 public class LoginActivity extends DefaultActivity {

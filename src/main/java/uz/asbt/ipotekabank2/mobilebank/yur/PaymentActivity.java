@@ -50,8 +50,8 @@ import uz.asbt.ipotekabank2.mobilebank.yur.adapter.CardAdapter;
 import uz.asbt.ipotekabank2.mobilebank.yur.model.Account;
 import uz.asbt.ipotekabank2.mobilebank.yur.model.Card;
 import uz.asbt.ipotekabank2.mobilebank.yur.model.KeyValue;
-import uz.asbt.ipotekabank2.mobilebank.yur.utils.Crypto;
 import uz.asbt.ipotekabank2.mobilebank.yur.utils.Constants;
+import uz.asbt.ipotekabank2.mobilebank.yur.utils.Crypto;
 import uz.asbt.ipotekabank2.mobilebank.yur.utils.ResponseResult;
 
 /**
@@ -340,10 +340,10 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
         // The order of this list fixes the spinner positions (1→0, 384→1, 210→2, 102→3). The
         // method 5 reply relies on these positions when it selects a loaded template's operation.
         oper = new ArrayList<>();
-        oper.add(new KeyValue(1, getString(R.string.payment_order)));
-        oper.add(new KeyValue(384, getString(R.string.payment_order_treasure)));
-        oper.add(new KeyValue(210, getString(R.string.payment_order_bud)));
-        oper.add(new KeyValue(102, getString(R.string.payment_uzkard)));
+        oper.add(new KeyValue(Constants.OPER_PAYMENT_ORDER, getString(R.string.payment_order)));
+        oper.add(new KeyValue(Constants.OPER_PAYMENT_ORDER_TREASURE, getString(R.string.payment_order_treasure)));
+        oper.add(new KeyValue(Constants.OPER_PAYMENT_ORDER_BUD, getString(R.string.payment_order_bud)));
+        oper.add(new KeyValue(Constants.OPER_PAYMENT_UZKARD, getString(R.string.payment_uzkard)));
 
         ArrayAdapter<KeyValue> spOper = new ArrayAdapter<KeyValue>(this, android.R.layout.simple_spinner_item, oper);
         spOper.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -358,7 +358,7 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
 
                 // Operation 1 shows editable recipient inputs and the recipient check button, and
                 // hides the card block and the budget block.
-                if (operId == 1) {
+                if (operId == Constants.OPER_PAYMENT_ORDER) {
                     linearLayoutCards.setVisibility(View.GONE);
                     linearLayoutCodePay.setVisibility(View.VISIBLE);
                     llBud.setVisibility(View.GONE);
@@ -381,7 +381,7 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
                     if (etIdMfoPol.getText().toString().equals("")) {
                         tvMfoPol.setText("");
                     }
-                } else if (operId == 102) {
+                } else if (operId == Constants.OPER_PAYMENT_UZKARD) {
                     linearLayoutCards.setVisibility(View.VISIBLE);
                     linearLayoutCodePay.setVisibility(View.GONE);
                     llBud.setVisibility(View.GONE);
@@ -571,7 +571,7 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
         JSONObject jsonSend = new JSONObject();
         try {
             jsonSend.put("sessionId", LoginActivity.getSessionId());
-            jsonSend.put("method", 27);
+            jsonSend.put("method", Constants.METHOD_GET_PAY_CODE);
 
             methodTask = new MethodTask(this);
             methodTask.execute(jsonSend);
@@ -589,7 +589,7 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
         JSONObject jsonSend = new JSONObject();
         try {
             jsonSend.put("sessionId", LoginActivity.getSessionId());
-            jsonSend.put("method", 28);
+            jsonSend.put("method", Constants.METHOD_GET_PURPOSE_CODE);
             jsonSend.put("operId", operId);
 
             methodTask = new MethodTask(this);
@@ -607,7 +607,7 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
         JSONObject jsonSend = new JSONObject();
         try {
             jsonSend.put("sessionId", LoginActivity.getSessionId());
-            jsonSend.put("method", 34);
+            jsonSend.put("method", Constants.METHOD_GET_CARD_LIST);
 
             methodTask = new MethodTask(this);
             methodTask.execute(jsonSend);
@@ -626,7 +626,7 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
         JSONObject jsonSend = new JSONObject();
         try {
             jsonSend.put("sessionId", LoginActivity.getSessionId());
-            jsonSend.put("method", 35);
+            jsonSend.put("method", Constants.METHOD_GET_CARD_DETAILS);
             jsonSend.put("id", (mCardNumber1.getText().toString()
                     + mCardNumber2.getText().toString()
                     + mCardNumber3.getText().toString()
@@ -672,15 +672,15 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
      * so nothing happens.
      */
     public void onFindPurposeClick(View view) {
-        if (operId == 1 && purpose1.isEmpty() || operId == 384
-                && purpose384.isEmpty() || operId == 386 && purpose386.isEmpty()) {
+        if (operId == Constants.OPER_PAYMENT_ORDER && purpose1.isEmpty() || operId == Constants.OPER_PAYMENT_ORDER_TREASURE
+                && purpose384.isEmpty() || operId == Constants.OPER_386 && purpose386.isEmpty()) {
             getPurposeCode();
         } else {
-            if (operId == 1) {
+            if (operId == Constants.OPER_PAYMENT_ORDER) {
                 showDialog(PURPOSE1_DIALOG);
-            } else if (operId == 384) {
+            } else if (operId == Constants.OPER_PAYMENT_ORDER_TREASURE) {
                 showDialog(PURPOSE384_DIALOG);
-            } else if (operId == 386) {
+            } else if (operId == Constants.OPER_386) {
                 showDialog(PURPOSE386_DIALOG);
             }
         }
@@ -697,7 +697,7 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
             JSONObject jsonSend = new JSONObject();
             try {
                 jsonSend.put("sessionId", LoginActivity.getSessionId());
-                jsonSend.put("method", 8);
+                jsonSend.put("method", Constants.METHOD_CHECK_BUD);
                 jsonSend.put("account", etLsBud.getText());
 
                 methodTask = new MethodTask(this);
@@ -722,7 +722,7 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
             JSONObject jsonSend = new JSONObject();
             try {
                 jsonSend.put("sessionId", LoginActivity.getSessionId());
-                jsonSend.put("method", 19);
+                jsonSend.put("method", Constants.METHOD_CHECK_POL);
                 jsonSend.put("account", etLsPol.getText());
                 jsonSend.put("mfo", etIdMfoPol.getText());
 
@@ -888,7 +888,7 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
         if (id == null || id.equals("")) {
             try {
                 jsonSend.put("sessionId", LoginActivity.getSessionId());
-                jsonSend.put("method", 26);
+                jsonSend.put("method", Constants.METHOD_INIT_NEW_PAYMENT);
 
                 methodTask = new MethodTask(this);
                 methodTask.execute(jsonSend);
@@ -899,7 +899,7 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
         } else {
             try {
                 jsonSend.put("sessionId", LoginActivity.getSessionId());
-                jsonSend.put("method", 5);
+                jsonSend.put("method", Constants.METHOD_INIT_PAYMENT);
                 jsonSend.put("id", id);
 
                 methodTask = new MethodTask(this);
@@ -918,7 +918,7 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
      */
     @Override
     protected void onTaskComplete(ResponseResult resultResponse) {
-        if (resultResponse.getMethod() == 26) {
+        if (resultResponse.getMethod() == Constants.METHOD_INIT_NEW_PAYMENT) {
             if (resultResponse.getResultCode() != Constants.RESULT_CODE_OK) {
                 showAlertDialog(resultResponse.getResultNote(),
                         resultResponse.getResultCode() == Constants.RESULT_CODE_NEED_LOGOUT);
@@ -967,7 +967,7 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
                 }
             }
 
-        } else if (resultResponse.getMethod() == 5) {
+        } else if (resultResponse.getMethod() == Constants.METHOD_INIT_PAYMENT) {
             if (resultResponse.getResultCode() != Constants.RESULT_CODE_OK) {
                 showAlertDialog(resultResponse.getResultNote(),
                         resultResponse.getResultCode() == Constants.RESULT_CODE_NEED_LOGOUT);
@@ -1010,15 +1010,15 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
                     // triggers its listener and applies that layout. For 384 and 210 the payer
                     // account and MFO id come straight from the template's debit fields.
                     operId = jObject.getInt("operId");
-                    if (operId == 1) {
+                    if (operId == Constants.OPER_PAYMENT_ORDER) {
                         sOper.setSelection(0);
-                    } else if (operId == 102) {
+                    } else if (operId == Constants.OPER_PAYMENT_UZKARD) {
                         sOper.setSelection(3);
-                    } else if (operId == 384) {
+                    } else if (operId == Constants.OPER_PAYMENT_ORDER_TREASURE) {
                         sOper.setSelection(1);
                         tvLsPlat.setText(jObject.getString("accDebet"));
                         tvIdMfoPlat.setText(jObject.getString("idMfoDebet"));
-                    } else if (operId == 210) {
+                    } else if (operId == Constants.OPER_PAYMENT_ORDER_BUD) {
                         sOper.setSelection(2);
                         tvLsPlat.setText(jObject.getString("accDebet"));
                         tvIdMfoPlat.setText(jObject.getString("idMfoDebet"));
@@ -1043,7 +1043,7 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
                     // Operations 1 and 102 put the credit side into the editable recipient inputs.
                     // Every other operation fills the budget block and the read-only recipient
                     // views.
-                    if (operId == 1 || operId == 102) {
+                    if (operId == Constants.OPER_PAYMENT_ORDER || operId == Constants.OPER_PAYMENT_UZKARD) {
                         etLsPol.setText(jObject.getString("accCredit"));
                         etIdMfoPol.setText(jObject.getString("idMfoCredit"));
                         etNamePol.setText(jObject.getString("nameCredit"));
@@ -1064,7 +1064,7 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
                 }
             }
 
-        } else if (resultResponse.getMethod() == 8) {
+        } else if (resultResponse.getMethod() == Constants.METHOD_CHECK_BUD) {
             if (resultResponse.getResultCode() != Constants.RESULT_CODE_OK) {
                 showAlertDialog(resultResponse.getResultNote(),
                         resultResponse.getResultCode() == Constants.RESULT_CODE_NEED_LOGOUT);
@@ -1094,7 +1094,7 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
                     showAlertDialog(e.toString());
                 }
             }
-        } else if (resultResponse.getMethod() == 19) {
+        } else if (resultResponse.getMethod() == Constants.METHOD_CHECK_POL) {
             if (resultResponse.getResultCode() != Constants.RESULT_CODE_OK) {
                 showAlertDialog(resultResponse.getResultNote(),
                         resultResponse.getResultCode() == Constants.RESULT_CODE_NEED_LOGOUT);
@@ -1116,7 +1116,7 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
                     showAlertDialog(e.toString());
                 }
             }
-        } else if (resultResponse.getMethod() == 27) {
+        } else if (resultResponse.getMethod() == Constants.METHOD_GET_PAY_CODE) {
             if (resultResponse.getResultCode() != Constants.RESULT_CODE_OK) {
                 showAlertDialog(resultResponse.getResultNote(),
                         resultResponse.getResultCode() == Constants.RESULT_CODE_NEED_LOGOUT);
@@ -1141,7 +1141,7 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
                     showAlertDialog(e.toString());
                 }
             }
-        } else if (resultResponse.getMethod() == 15) {
+        } else if (resultResponse.getMethod() == Constants.METHOD_SAVE_TEMPLATE) {
             // Template saves (15 here, 20 below) show the server note whatever the result. Only
             // code 1 marks templates as updated.
             showAlertDialog(resultResponse.getResultNote(),
@@ -1158,13 +1158,13 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
                     showAlertDialog(e.toString());
                 }
             }
-        } else if (resultResponse.getMethod() == 20) {
+        } else if (resultResponse.getMethod() == Constants.METHOD_UPDATE_TEMPLATE) {
             showAlertDialog(resultResponse.getResultNote(),
                     resultResponse.getResultCode() == Constants.RESULT_CODE_NEED_LOGOUT);
             if (resultResponse.getResultCode() == Constants.RESULT_CODE_OK) {
                 updateTemplates = true;
             }
-        } else if (resultResponse.getMethod() == 10) {
+        } else if (resultResponse.getMethod() == Constants.METHOD_PAY) {
             // The method code is passed on with the note, and onAlertClick compares it with 10 to
             // close the screen after a successful payment.
             if (resultResponse.getResultCode() == Constants.RESULT_CODE_OK) {
@@ -1172,7 +1172,7 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
             }
             showAlertDialog(resultResponse.getResultNote(),
                     resultResponse.getResultCode() == Constants.RESULT_CODE_NEED_LOGOUT, resultResponse.getMethod());
-        } else if (resultResponse.getMethod() == 28) {
+        } else if (resultResponse.getMethod() == Constants.METHOD_GET_PURPOSE_CODE) {
             if (resultResponse.getResultCode() != Constants.RESULT_CODE_OK) {
                 showAlertDialog(resultResponse.getResultNote(),
                         resultResponse.getResultCode() == Constants.RESULT_CODE_NEED_LOGOUT);
@@ -1184,7 +1184,7 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
                         // Rows go into purpose1 for operation 1 and into purpose384 for any other
                         // operId, and the matching picker opens. Rows are appended without
                         // clearing; onFindPurposeClick asks only when the list is empty.
-                        ArrayList<KeyValue> temp = operId == 1 ? purpose1 : purpose384;
+                        ArrayList<KeyValue> temp = operId == Constants.OPER_PAYMENT_ORDER ? purpose1 : purpose384;
                         for (int i = 0; i < jArray.length(); i++) {
                             JSONObject json_data = jArray.getJSONObject(i);
                             // For example, a row with id "7" and name "Tax" becomes key "7" with
@@ -1194,7 +1194,7 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
                                             + json_data.getString("name")));
                         }
 
-                        showDialog(operId == 1 ? PURPOSE1_DIALOG
+                        showDialog(operId == Constants.OPER_PAYMENT_ORDER ? PURPOSE1_DIALOG
                                 : PURPOSE384_DIALOG);
                     }
                 } catch (JSONException e) {
@@ -1202,7 +1202,7 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
                     showAlertDialog(e.toString());
                 }
             }
-        } else if (resultResponse.getMethod() == 34) {
+        } else if (resultResponse.getMethod() == Constants.METHOD_GET_CARD_LIST) {
             // On failure only the note is shown, without the -3 flag the other branches pass.
             if (resultResponse.getResultCode() == Constants.RESULT_CODE_OK) {
                 try {
@@ -1232,7 +1232,7 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
             } else {
                 showAlertDialog(resultResponse.getResultNote());
             }
-        } else if (resultResponse.getMethod() == 35) {
+        } else if (resultResponse.getMethod() == Constants.METHOD_GET_CARD_DETAILS) {
             // Fills the recipient account, MFO id, name and purpose from the card reply; the INN
             // and bank name of an earlier recipient are cleared, as the reply has neither.
             if (resultResponse.getResultCode() == Constants.RESULT_CODE_OK) {
@@ -1263,7 +1263,7 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
     @Override
     protected void onAlertClick(int method) {
         super.onAlertClick(method);
-        if (method == 10 && successPayment) {
+        if (method == Constants.METHOD_PAY && successPayment) {
             finish();
         }
     }
@@ -1317,10 +1317,10 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
             // Without an id a new template is created (15); with one, that template is updated
             // (20).
             if (id == null) {
-                jsonSend.put("method", 15);
+                jsonSend.put("method", Constants.METHOD_SAVE_TEMPLATE);
             } else {
                 jsonSend.put("id", id);
-                jsonSend.put("method", 20);
+                jsonSend.put("method", Constants.METHOD_UPDATE_TEMPLATE);
             }
             jsonSend.put("nameTempl", name);
 
@@ -1332,7 +1332,7 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
             jsonSend.put("purpose", etDescription.getText());
             // Operations 1 and 102 send the editable recipient details. Every other operId sends
             // the budget account alone.
-            if (operId == 1 || operId == 102) {
+            if (operId == Constants.OPER_PAYMENT_ORDER || operId == Constants.OPER_PAYMENT_UZKARD) {
                 jsonSend.put("accCredit", etLsPol.getText());
                 jsonSend.put("idMfoCredit", etIdMfoPol.getText());
                 jsonSend.put("nameCredit", etNamePol.getText());
@@ -1367,17 +1367,17 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
             showAlertDialog(R.string.payment_error_pay_plat);
         } else if (etSum.getText().toString().equals("")) {
             showAlertDialog(R.string.payment_error_pay_sum);
-        } else if (operId == 1 && etLsPol.getText().toString().equals("") ||
-                operId == 102 && etLsPol.getText().toString().equals("") ||
-                operId == 384 && tvLsPol.getText().toString().equals("")) {
+        } else if (operId == Constants.OPER_PAYMENT_ORDER && etLsPol.getText().toString().equals("") ||
+                operId == Constants.OPER_PAYMENT_UZKARD && etLsPol.getText().toString().equals("") ||
+                operId == Constants.OPER_PAYMENT_ORDER_TREASURE && tvLsPol.getText().toString().equals("")) {
             showAlertDialog(R.string.payment_error_pay_acc_pol);
-        } else if (operId == 1 && etIdMfoPol.getText().toString().equals("") ||
-                operId == 102 && etIdMfoPol.getText().toString().equals("") ||
-                operId == 384 && tvIdMfoPol.getText().toString().equals("")) {
+        } else if (operId == Constants.OPER_PAYMENT_ORDER && etIdMfoPol.getText().toString().equals("") ||
+                operId == Constants.OPER_PAYMENT_UZKARD && etIdMfoPol.getText().toString().equals("") ||
+                operId == Constants.OPER_PAYMENT_ORDER_TREASURE && tvIdMfoPol.getText().toString().equals("")) {
             showAlertDialog(R.string.payment_error_pay_mfo_pol);
-        } else if (operId == 1 && etNamePol.getText().toString().equals("") ||
-                operId == 102 && etNamePol.getText().toString().equals("") ||
-                operId == 384 && tvNamePol.getText().toString().equals("")) {
+        } else if (operId == Constants.OPER_PAYMENT_ORDER && etNamePol.getText().toString().equals("") ||
+                operId == Constants.OPER_PAYMENT_UZKARD && etNamePol.getText().toString().equals("") ||
+                operId == Constants.OPER_PAYMENT_ORDER_TREASURE && tvNamePol.getText().toString().equals("")) {
             showAlertDialog(R.string.payment_error_pay_name_pol);
         } else if (etDescription.getText().toString().equals("")) {
             showAlertDialog(R.string.payment_error_pay_description);
@@ -1392,7 +1392,7 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
             }
 
             // Instant payments to a card require the recipient's INN
-            if (isAnor && operId == 102 && etInnPol.getText().toString().isEmpty() ) {
+            if (isAnor && operId == Constants.OPER_PAYMENT_UZKARD && etInnPol.getText().toString().isEmpty() ) {
                 showAlertDialog("ИНН получателя пусть. Для мгновенный платежи нужен ИНН получателя");
             } else {
                 showDialog(PAY_DIALOG);
@@ -1410,7 +1410,7 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
         JSONObject jsonSend = new JSONObject();
         try {
             jsonSend.put("sessionId", LoginActivity.getSessionId());
-            jsonSend.put("method", 10);
+            jsonSend.put("method", Constants.METHOD_PAY);
             // The "smp" field is sent only when the instant-payment button was used.
             if (isAnor) {
                 jsonSend.put("smp", "1");
@@ -1434,7 +1434,7 @@ public class PaymentActivity extends DefaultActivity implements View.OnClickList
 
             // Operations 1 and 102 take the credit side from the editable inputs. Any other
             // operation sends the budget account plus the read-only recipient views.
-            if (operId == 1 || operId == 102) {
+            if (operId == Constants.OPER_PAYMENT_ORDER || operId == Constants.OPER_PAYMENT_UZKARD) {
                 jsonSend.put("accCredit", etLsPol.getText());
                 jsonSend.put("mfoCredit", etIdMfoPol.getText());
                 jsonSend.put("nameCredit", etNamePol.getText());

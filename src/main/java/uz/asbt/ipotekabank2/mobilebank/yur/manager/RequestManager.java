@@ -8,6 +8,7 @@ import uz.asbt.ipotekabank2.mobilebank.yur.model.SessionRequest;
 import uz.asbt.ipotekabank2.mobilebank.yur.model.request.AddReqRequest;
 import uz.asbt.ipotekabank2.mobilebank.yur.model.request.DelReqRequest;
 import uz.asbt.ipotekabank2.mobilebank.yur.model.request.ReqResponse;
+import uz.asbt.ipotekabank2.mobilebank.yur.utils.Constants;
 
 public class RequestManager extends  BaseManager<RequestApi> {
     private static RequestManager instance;
@@ -23,7 +24,7 @@ public class RequestManager extends  BaseManager<RequestApi> {
     }
 
     public void getRequest(IResponse<ReqResponse> iResponse) {
-        request(new SessionRequest(39), iResponse, (SessionRequest request) -> api.getRmfi(request));
+        request(new SessionRequest(Constants.METHOD_GET_REQ_RMFI), iResponse, (SessionRequest request) -> api.getRmfi(request));
     }
 
     public void deleteRequest(DelReqRequest request, IResponse<BaseResponse> iResponse){

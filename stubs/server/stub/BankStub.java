@@ -110,8 +110,7 @@ public class BankStub {
     }
 
     private JSONObject customer(String username) throws Exception {
-        for (JSONObject o : rows(data.getJSONArray("customers"))) {
-            JSONObject c = o;
+        for (JSONObject c : rows(data.getJSONArray("customers"))) {
             if (c.getString("username").equals(username)) return c;
         }
         return null;
@@ -304,13 +303,11 @@ public class BankStub {
     }
 
     private JSONObject account(JSONObject c, JSONObject req) throws Exception {
-        for (JSONObject o : rows(mine(c, "accounts"))) {
-            JSONObject a = o;
+        for (JSONObject a : rows(mine(c, "accounts"))) {
             if (a.getString("account").equals(req.getString("account")) && a.getString("idMfo").equals(req.getString("mfo"))) return byId(new JSONArray().put(a), a.get("id").toString());
         }
         for (JSONObject o : rows(data.getJSONArray("customers"))) {
-            for (JSONObject p : rows(mine(o, "accounts"))) {
-                JSONObject a = p;
+            for (JSONObject a : rows(mine(o, "accounts"))) {
                 if (a.getString("account").equals(req.getString("account")) && a.getString("idMfo").equals(req.getString("mfo")))
                     return ok().put("name", a.getString("name")).put("inn", a.getString("inn")).put("mfo", a.getString("mfo"));
             }
@@ -330,8 +327,7 @@ public class BankStub {
         Date from = f.parse(req.getString("dateFrom")), to = f.parse(req.getString("dateTo"));
         JSONArray rows = new JSONArray();
         BigDecimal debet = BigDecimal.ZERO, credit = BigDecimal.ZERO;
-        for (JSONObject o : rows(mine(c, "transactions"))) {
-            JSONObject t = o;
+        for (JSONObject t : rows(mine(c, "transactions"))) {
             Date d = f.parse(t.getString("date"));
             if (d.before(from) || d.after(to)) continue;
             if (req.has("in") && t.getInt("in") != req.getInt("in")) continue;
@@ -371,8 +367,7 @@ public class BankStub {
     private JSONObject template(JSONObject c, JSONObject req) throws Exception {
         JSONObject r = byId(mine(c, "templates"), req.getString("id"));
         if (r.getInt("resultCode") != 1) return r;
-        for (JSONObject o : rows(mine(c, "accounts"))) {
-            JSONObject a = o;
+        for (JSONObject a : rows(mine(c, "accounts"))) {
             if (a.getString("account").equals(r.optString("accDebet"))) {
                 r.put("nameDebet", a.getString("name")).put("innDebet", a.getString("inn")).put("mfoDebet", a.getString("mfo")).put("balance", a.getString("balance"));
             }
@@ -403,8 +398,7 @@ public class BankStub {
     }
 
     private JSONObject cardDetails(JSONObject req) throws Exception {
-        for (JSONObject o : rows(data.getJSONArray("recipientCards"))) {
-            JSONObject card = o;
+        for (JSONObject card : rows(data.getJSONArray("recipientCards"))) {
             if (card.getString("id").equals(req.getString("id")))
                 return ok().put("lsPol", card.getString("lsPol")).put("mfoPol", card.getString("mfo")).put("namePol", card.getString("namePol")).put("purpose", "Payment to card " + card.getString("id"));
         }

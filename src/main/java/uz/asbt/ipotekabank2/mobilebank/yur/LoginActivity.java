@@ -214,11 +214,11 @@ public class LoginActivity extends DefaultActivity {
                     intent.putExtra("changePassword", jsonObject.getInt("changePassword"));
                     intent.putExtra("phone", jsonObject.getString("phone"));
                     if (jsonObject.has("odb")) {
-                        JSONArray array1 = jsonObject.getJSONArray("odb");
+                        JSONArray odbArray = jsonObject.getJSONArray("odb");
                         employees.clear();
-                        for (int i = 0; i < array1.length(); i++) {
+                        for (int i = 0; i < odbArray.length(); i++) {
                             Employee employee = new Employee();
-                            JSONObject employeeObject = array1.getJSONObject(i);
+                            JSONObject employeeObject = odbArray.getJSONObject(i);
                             employee.setMfo(employeeObject.getString("mfo"));
                             employee.setName(employeeObject.getString("name"));
                             employee.setText(String.valueOf(Html.fromHtml(employeeObject.getString("text"))));

@@ -115,7 +115,7 @@ public final class Crypto {
         java.security.KeyFactory kf = java.security.KeyFactory.getInstance("RSA");
         publicKey = (RSAPublicKey) kf.generatePublic(new RSAPublicKeySpec(((RSAPrivateCrtKeyParameters) keyPair.getPrivate()).getModulus(), ((RSAPrivateCrtKeyParameters) keyPair.getPrivate()).getPublicExponent()));
         String publickeyHEX = getHEX(publicKey.getEncoded());
-       SharedPreferences.Editor y= sharedPreferences.edit();
+       SharedPreferences.Editor editor= sharedPreferences.edit();
         
         this.putBigIntegerToPreference("RSAmod", m);
         this.putBigIntegerToPreference("RSAprivExp", pve);
@@ -125,8 +125,8 @@ public final class Crypto {
         this.putBigIntegerToPreference("RSAp", p);
         this.putBigIntegerToPreference("RSAq", q);
         this.putBigIntegerToPreference("RSAqInv", qi);
-        y.putString("openkey", publickeyHEX );
-        y.commit();
+        editor.putString("openkey", publickeyHEX );
+        editor.commit();
     }
     
     private void putBigIntegerToPreference(String key, BigInteger value){
